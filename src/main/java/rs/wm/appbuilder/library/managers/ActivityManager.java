@@ -149,6 +149,10 @@ public class ActivityManager {
      * @param url Url that will be opened.
      */
     public void openBrowser(String url) {
+        // A url such as "www.example.com" has no scheme, and no activity views it without one.
+        if (Uri.parse(url).getScheme() == null) {
+            url = "http://" + url;
+        }
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
     }

@@ -1,0 +1,39 @@
+#!/bin/bash
+# Build step run by Maven (antrun, generate-sources): unpacks the AARs that copy-dependencies put
+# in target/aars, adds their classes to target/classes, makes R with aapt and writes Robolectric's
+# test_config.properties. The assets that Robolectric serves are src/main/assets with the test
+# pages of src/test/assets and, when given as the first argument, the folder of pages to start
+# with laid over them under www/.
+set -e
+pages=$1
+cd "$(dirname "$0")/.."
+base=$(pwd)
+t=$base/target
+rm -rf "$t/aar" "$t/generated-sources/r" "$t/assets"
+cp -r src/main/assets "$t/assets"
+[ -d src/test/assets ] && cp -r src/test/assets/. "$t/assets"
+[ -n "$pages" ] && cp -r "$pages"/. "$t/assets/www"
+mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+res=()
+packages=()
+for aar in "$t"/aars/*.aar; do
+    dir=$t/aar/$(basename "$aar" .aar)
+    unzip -qo "$aar" -d "$dir"
+    # support-v4 28's classes.jar is empty, and unzip then exits 11
+    unzip -qo "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*' || [ $? = 11 ]
+    if [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ]; then
+        res+=(-S "$dir/res")
+        package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+        # com.google.android.gms.ads keeps the R.java of src/main/java
+        [ "$package" = com.google.android.gms.ads ] || packages+=("$package")
+    fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -A "$t/assets" -I /usr/share/android-framework-res/framework-res.apk \
+    -J "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$t/assets
+android_custom_package=rs.wm.appbuilder.library
+PROPS

@@ -1,0 +1,111 @@
+package rs.wm.appbuilder.library;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.function.BooleanSupplier;
+
+import rs.wm.appbuilder.library.managers.ActivityManager;
+
+/**
+ * Helpers for tests that run the app as a user would: start the page screen, open pages, find
+ * what is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected PageActivity activity;
+
+    @Before
+    public void runAsyncTasksInPlace() {
+        // AsyncTask.execute runs the task at once; its result is posted to the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    protected PageActivity startApp() {
+        activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the app and opens the page as a link would. */
+    protected PageActivity open(String page) {
+        startApp();
+        ActivityManager.getManager().openUrl(page, null);
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown view with this id name or text, or null. */
+    protected static View find(View view, String key) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        if (key.equals(id) || (view instanceof TextView && ((TextView) view).getText().toString().equals(key))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected View shown(String key) {
+        View view = find(root(), key);
+        assertNotNull(key + " is not shown", view);
+        return view;
+    }
+
+    /** Taps the view as a finger would: the nearest view that handles clicks gets it. */
+    protected void tap(String key) {
+        View view = shown(key);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The next activity the app asked to start. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Idles the main looper until the condition holds, as network answers arrive; fails after 10 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("no " + what, condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate: a new target and zoom for the camera; null keeps the
+ * current value.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
