@@ -15,29 +15,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import rs.wm.appbuilder.library.managers.ActivityManager;
+import rs.wm.appbuilder.library.page.PageFactory;
 
 /**
  * Helpers for tests that run the app as a user would: start the page screen, open pages, find
  * what is shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected PageActivity activity;
+    protected ActivityController<PageActivity> controller;
 
     @Before
     public void runAsyncTasksInPlace() {
         // AsyncTask.execute runs the task at once; its result is posted to the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Pages are cached for the life of the process, which here outlives one test
+        PageFactory.clearCache();
     }
 
     protected PageActivity startApp() {
-        activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PageActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -100,10 +109,14 @@ public abstract class AppTest {
     }
 
     /** Idles the main looper until the condition holds, as network answers arrive; fails after 10 s. */
-    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         idle();
         assertTrue("no " + what, condition.getAsBoolean());

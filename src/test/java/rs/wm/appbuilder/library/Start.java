@@ -69,6 +69,9 @@ public class Start {
         System.out.println("== screen of " + activity.getClass().getSimpleName());
         dump(decor, "");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // A first frame starts the images' fade-ins, as a screen's frames would
+        decor.draw(new Canvas(bitmap));
+        settle();
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screenshot.png");
         FileOutputStream out = new FileOutputStream(file);
@@ -79,8 +82,9 @@ public class Start {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            // The main looper's clock moves on too, so posted and delayed work runs
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The main looper's clock moves on too, so posted and delayed work runs; it keeps
+            // ahead of the wall clock, which the work itself also spends
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
     }

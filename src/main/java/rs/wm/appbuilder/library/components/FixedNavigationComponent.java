@@ -73,9 +73,7 @@ public class FixedNavigationComponent extends Component{
 
             items = new ArrayList<>();
             for (int i = 0; i < childList.getLength(); i++) {
-                // The cap is checked against the child node index, not against the number of items
-                // added.
-                if (i >= 5) { // Remove extra items
+                if (items.size() >= 5) { // Remove extra items
                     break;
                 }
                 Node childNode = childList.item(i);
@@ -131,7 +129,7 @@ public class FixedNavigationComponent extends Component{
             } else {
                 textView.setVisibility(View.GONE);
             }
-            if (big.isSelected()) {
+            if (item.selected) {
                 imageView.setBackgroundResource(R.drawable.active_shine);
             }
             /* Add click action and add view to container. */
@@ -165,6 +163,7 @@ public class FixedNavigationComponent extends Component{
         public String urlType;
         public String text;
         public String icon;
+        public boolean selected;
 
         /**
          * The icon is resolved through ImageUtils here, once, and not each time a view is built.
@@ -174,6 +173,7 @@ public class FixedNavigationComponent extends Component{
             urlType = properties.getString(PageAttrs.URL_TYPE);
             text = properties.getString(PageAttrs.TEXT);
             icon = ImageUtils.getImageLoaderUrl(properties.getString(PageAttrs.ICON));
+            selected = properties.getBoolean(PageAttrs.SELECTED, false);
         }
     }
 }

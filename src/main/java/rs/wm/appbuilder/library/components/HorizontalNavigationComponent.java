@@ -102,8 +102,10 @@ public class HorizontalNavigationComponent extends Component {
                 // The default image is used only when there is no active image. Examples: default
                 // "a" with no active gives "a"; default "a" with active "b" gives "b"; both
                 // missing gives null, which falls back to the asset name.
-                ImageLoadingUtils.loadImage(context, imageView, (item.bgImageDefault != null && item.bgImageActive == null) ? item.bgImageDefault : item.bgImageActive,
-                        "default_horizontal_navigation_background_active.png", item.bgColor);
+                // Loaded at the bitmap's own size: the button takes its width from the image, so
+                // a load that waits for the view's width never ends.
+                ImageLoadingUtils.loadSateImage(context, imageView, (item.bgImageDefault != null && item.bgImageActive == null) ? item.bgImageDefault : item.bgImageActive,
+                        "default_horizontal_navigation_background_active.png", null, null, item.bgColor);
                 // The first item is already at the scroll start, so no scroll is needed.
                 if (itemPosition != 0) {
                     scrollToSelectedItem(buttonContainer, horizontalScrollView);

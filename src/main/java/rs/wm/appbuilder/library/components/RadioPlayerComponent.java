@@ -154,6 +154,8 @@ public class RadioPlayerComponent extends Component implements View.OnClickListe
         	if(mediaPlayer != null && mediaPlayer.isPlaying()){
         		mediaPlayer.stop();
         		mediaPlayer.release();
+        		// A released player can't be used again; onResume makes a new one
+        		mediaPlayer = null;
         	}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,6 +165,9 @@ public class RadioPlayerComponent extends Component implements View.OnClickListe
     @Override
     public void onResume(Context context) {
         super.onResume(context);
+        if (mediaPlayer == null) {
+            onCreate(context);
+        }
     }
 
     @Override

@@ -237,11 +237,10 @@ public class SensorComponent extends Component implements OnPreparedListener, On
 					mediaFile = getProperties().getString(PageAttrs.BOTTOM).startsWith("http") ? getProperties().getString(PageAttrs.BOTTOM) : getProperties().getObjectFileDescriptor(PageAttrs.BOTTOM);
 					break;
 				case BASE:
-					// Level position stops playback and leaves mediaFile null, so no new data
-					// source is set.
+					// Level position stops playback; nothing new is prepared.
 					mediaPlayer.stop();
 					mediaPlayerState = MediaPlayerState.READY;
-					break;
+					return;
 				}
 				if (mediaFile instanceof String) {
 					mediaPlayer.setDataSource((String) mediaFile);
@@ -262,8 +261,7 @@ public class SensorComponent extends Component implements OnPreparedListener, On
 						mediaPlayer.setDataSource(fd);
 					}
 				}
-				// Both channels are at 0, so clips play muted.
-				mediaPlayer.setVolume(0, 0);
+				mediaPlayer.setVolume(1, 1);
 				mediaPlayer.setLooping(false);
 				// Returns at once. Playback starts in onPrepared, which moves the state to
 				// STARTED.

@@ -66,9 +66,8 @@ public class WebViewComponent extends Component {
 		parcelableParams.height = Theme.getTheme().getHeightPixels() * height / 100;
 		mWebView.setLayoutParams(parcelableParams);
 		
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT,
-				RelativeLayout.LayoutParams.FILL_PARENT);
+		// The rules go on the web view's own layout params, beside its size
+		RelativeLayout.LayoutParams rlp = parcelableParams;
 		// "right" and "center" are recognised; any other value means left.
 		if ("right".equals(align)) {
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

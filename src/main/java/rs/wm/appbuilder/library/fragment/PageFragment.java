@@ -289,7 +289,15 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			if (useListView) {
 				listView.setSelection(scrollPosition);
 			} else {
-				scrollView.scrollTo(0, scrollPosition);
+				// Scrolled once laid out; before that the content has no height to scroll in
+				final ScrollView restoredView = scrollView;
+				final int position = scrollPosition;
+				restoredView.post(new Runnable() {
+					@Override
+					public void run() {
+						restoredView.scrollTo(0, position);
+					}
+				});
 			}
 		}
 

@@ -3,6 +3,7 @@ package rs.wm.appbuilder.library.components.sensor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.util.Log;
 
 /**
@@ -15,6 +16,10 @@ public class SensorOrientationEventListener implements SensorEventListener{
 	private boolean firstTime = true;
 	
 	private Side currentSide = null;
+	
+	private Side reportedSide = null;
+	
+	private float[] gravity, geomagnetic;
 	
 	private OrientationListener listener;
 	
@@ -29,36 +34,46 @@ public class SensorOrientationEventListener implements SensorEventListener{
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		//values[0]: azimuth, rotation around the Z axis.
-	    //values[1]: pitch, rotation around X axis
-	    //values[2]: roll, rotation around Y axis
+		// The accelerometer and the magnetic field sensor report raw vectors; the angles come
+		// from the last reading of each.
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+			gravity = event.values.clone();
+		} else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+			geomagnetic = event.values.clone();
+		}
+		float[] rotation = new float[9];
+		if (gravity == null || geomagnetic == null || !SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
+			return;
+		}
+		float[] orientation = SensorManager.getOrientation(rotation, new float[3]);
+		//azimuth: rotation around the Z axis, pitch: around the X axis, roll: around the Y axis
 		if(firstTime) {
-			baseAzimuth = event.values[0];
+			baseAzimuth = (float) Math.toDegrees(orientation[0]);
 			Log.d("", "baseAzimuth: " + baseAzimuth);
 			
-			basePitch = event.values[1];
+			basePitch = (float) Math.toDegrees(orientation[1]);
 			Log.d("", "basePitch: " + basePitch);
 			
-			baseRoll = event.values[2];
+			baseRoll = (float) Math.toDegrees(orientation[2]);
 			Log.d("", "baseRoll: " + baseRoll);
 			
 			currentSide = Side.BASE;
+			reportedSide = Side.BASE;
 			
 			firstTime = false;
-		} else {
-			azimuth = event.values[0];
-			Log.d("", "azimuth: " + azimuth);
-			
-			pitch = event.values[1];
-			Log.d("", "pitch: " + pitch);
-			
-			roll = event.values[2];
-			Log.d("", "roll: " + roll);
 		}
+		azimuth = (float) Math.toDegrees(orientation[0]);
+		Log.d("", "azimuth: " + azimuth);
+		
+		pitch = (float) Math.toDegrees(orientation[1]);
+		Log.d("", "pitch: " + pitch);
+		
+		roll = (float) Math.toDegrees(orientation[2]);
+		Log.d("", "roll: " + roll);
 
-		if(		azimuth + 5 <= baseAzimuth && azimuth - 5 >= baseAzimuth &&
-				pitch + 5 <= basePitch && pitch - 5 >= basePitch &&
-				roll + 5 <= baseRoll && roll - 5 >= baseRoll) {
+		if(		Math.abs(azimuth - baseAzimuth) <= 5 &&
+				Math.abs(pitch - basePitch) <= 5 &&
+				Math.abs(roll - baseRoll) <= 5) {
 			currentSide = Side.BASE;
 		} else {
 			// Pitch is tested before roll, so a device tilted both ways reports TOP or BOTTOM.
@@ -76,9 +91,9 @@ public class SensorOrientationEventListener implements SensorEventListener{
 		
 		Log.d("", "currentSide: " + currentSide);
 		
-		// BASE has no case, and when no branch matches, the previous side is reported again on
-		// every event.
-		if(currentSide != null) {
+		// A side is reported once, when the device turns to it.
+		if(currentSide != reportedSide) {
+			reportedSide = currentSide;
 			switch(currentSide) {
 					case TOP:
 						listener.onTopUp();
@@ -92,10 +107,12 @@ public class SensorOrientationEventListener implements SensorEventListener{
 					case RIGHT:
 						listener.onRightUp();
 						break;
+					case BASE:
+						listener.onBase();
+						break;
 			}
 		}
 		
-		// Called on every event, including the first one.
 		listener.onOrientationChanged(azimuth, pitch, roll);
 	}
 	

@@ -7,8 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * A pager that can turn to the next page by itself every few seconds, and back to the first after
- * the last.
+ * A pager that can turn to the next page by itself at a given interval, and back to the first
+ * after the last.
  */
 public class SliderViewPager extends ViewPager {
 
@@ -24,9 +24,9 @@ public class SliderViewPager extends ViewPager {
     }
 
     /**
-     * Turns the page every given number of seconds.
+     * Turns the page every given number of milliseconds.
      */
-    public void setAutoRotation(final int seconds) {
+    public void setAutoRotation(final int interval) {
         destroy();
         rotation = new Runnable() {
             @Override
@@ -35,10 +35,10 @@ public class SliderViewPager extends ViewPager {
                 if (count > 1) {
                     setCurrentItem((getCurrentItem() + 1) % count, true);
                 }
-                handler.postDelayed(this, seconds * 1000L);
+                handler.postDelayed(this, interval);
             }
         };
-        handler.postDelayed(rotation, seconds * 1000L);
+        handler.postDelayed(rotation, interval);
     }
 
     /**
