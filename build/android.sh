@@ -31,6 +31,9 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A "$t/assets" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_"
+# The names of the outside hosts that the app calls, all answered by the stand-in server here
+echo "127.0.0.1 localhost www.googleapis.com vimeo.com api.soundcloud.com api.worldweatheronline.com" \
+    "graph.facebook.com api.twitter.com accounts.google.com foursquare.com api.foursquare.com api.instagram.com" > "$t/hosts"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -19,11 +19,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import rs.wm.appbuilder.library.managers.ActivityManager;
 import rs.wm.appbuilder.library.page.PageFactory;
+import standin.StandInServer;
 
 /**
  * Helpers for tests that run the app as a user would: start the page screen, open pages, find
@@ -34,12 +41,20 @@ import rs.wm.appbuilder.library.page.PageFactory;
 public abstract class AppTest {
 
     protected PageActivity activity;
+    /** What the app asked its media players to play. */
+    protected final List<DataSource> played = new ArrayList<>();
     protected ActivityController<PageActivity> controller;
 
     @Before
-    public void runAsyncTasksInPlace() {
+    public void runAsyncTasksInPlace() throws Exception {
+        // Every network call goes to the stand-in server, with the test data
+        StandInServer.start(new File("src/test/data"));
         // AsyncTask.execute runs the task at once; its result is posted to the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         // Pages are cached for the life of the process, which here outlives one test
         PageFactory.clearCache();
     }
@@ -106,6 +121,12 @@ public abstract class AppTest {
     /** The next activity the app asked to start. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lets the main looper and the network run for half a second. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("time", () -> System.currentTimeMillis() > end);
     }
 
     /** Idles the main looper until the condition holds, as network answers arrive; fails after 10 s. */

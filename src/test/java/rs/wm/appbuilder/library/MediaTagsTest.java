@@ -12,32 +12,17 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MediaTagsTest extends AppTest {
-
-    /** What the app asked its media players to play. */
-    private final List<DataSource> played = new ArrayList<>();
-
-    @Before
-    public void recordPlayedMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
-    }
 
     @Test
     public void shadowShowsTheThemeImage() {

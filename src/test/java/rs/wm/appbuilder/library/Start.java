@@ -24,9 +24,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import rs.wm.appbuilder.library.managers.ActivityManager;
+import standin.StandInServer;
 
 /**
- * The app's start on this machine, where Robolectric is the Android host: launches the manifest's
+ * The app's start on this machine, where Robolectric is the Android host: starts the stand-in
+ * server with the data folder of system property start.data (if given), launches the manifest's
  * launcher activity, lets the main looper and the network settle, optionally opens a page and taps
  * views (system properties start.page and start.tap, by id name or text), then prints the screen
  * as text and writes target/screenshot.png. Run by ./start, not by the test suite.
@@ -37,6 +39,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String data = System.getProperty("start.data", "");
+        StandInServer.start(data.isEmpty() ? null : new File(data));
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

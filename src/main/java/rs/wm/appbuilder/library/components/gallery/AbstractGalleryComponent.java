@@ -93,7 +93,10 @@ public abstract class AbstractGalleryComponent extends Component {
 
 	@Override
 	public void onCreate(Context context) {
-		loadGallery();
+		// onCreate runs each time the page view is built; the gallery is kept across them
+		if (gallery == null) {
+			loadGallery();
+		}
 	}
 
 	protected void loadGallery() {

@@ -69,7 +69,7 @@ public class VideoParser {
 
                         JSONObject thumbObject = snippetObject.getJSONObject("thumbnails");
 
-                        if (thumbObject.has("default")) {
+                        if (thumbObject.has("medium")) {
                             video.thumbURL = thumbObject.getJSONObject("medium").getString("url");
                         }
 
