@@ -20,8 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Locale;
 
 import standin.StandInServer.Request;
@@ -65,7 +63,7 @@ class ContentApi {
         route("GET", "api.soundcloud.com", "/tracks/([^/]+)/stream", r -> {
             for (JsonElement track : StandInServer.store.array("soundcloud", "tracks")) {
                 if (track.getAsJsonObject().get("id").getAsString().equals(r.group(1))) {
-                    return fileResponse(StandInServer.store.file(track.getAsJsonObject().get("file").getAsString()));
+                    return fileResponse(track.getAsJsonObject().get("file").getAsString());
                 }
             }
             return Response.text(404, "No track " + r.group(1));
@@ -100,15 +98,16 @@ class ContentApi {
     }
 
     private static Response file(Request r) throws Exception {
-        return fileResponse(StandInServer.store.file(r.group(1)));
+        return fileResponse(r.group(1));
     }
 
-    static Response fileResponse(File file) throws Exception {
-        if (file == null) {
-            return Response.text(404, "No such file");
+    static Response fileResponse(String name) throws Exception {
+        byte[] data = StandInServer.store.file(name);
+        if (data == null) {
+            return Response.text(404, "No such file " + name);
         }
-        String type = Files.probeContentType(file.toPath());
-        return new Response(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        return new Response(200, type == null ? "application/octet-stream" : type, data);
     }
 
     /** An RSS 2.0 document of the feed's items. */

@@ -59,6 +59,7 @@ public class StandInServer {
             return;
         }
         ContentApi.register();
+        SocialApi.register();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());

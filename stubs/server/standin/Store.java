@@ -24,6 +24,7 @@ public class Store {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, JsonElement> entries = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     final File folder;
 
     Store(File folder) {
@@ -60,12 +61,16 @@ public class Store {
         return object.getAsJsonArray(key);
     }
 
-    /** A file of the folder's files/, or null. */
-    File file(String path) {
-        if (folder == null || path.contains("..")) {
-            return null;
+    /** A file that a client sent, or one of the folder's files/; null when there is none. */
+    public synchronized byte[] file(String path) throws IOException {
+        if (uploads.containsKey(path)) {
+            return uploads.get(path);
         }
-        File file = new File(new File(folder, "files"), path);
-        return file.isFile() ? file : null;
+        File file = folder == null || path.contains("..") ? null : new File(new File(folder, "files"), path);
+        return file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    synchronized void putFile(String path, byte[] data) {
+        uploads.put(path, data);
     }
 }

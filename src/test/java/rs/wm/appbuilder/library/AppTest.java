@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +56,8 @@ public abstract class AppTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
+        // The data's times are UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // Pages are cached for the life of the process, which here outlives one test
         PageFactory.clearCache();
     }
@@ -82,13 +85,13 @@ public abstract class AppTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** The shown view with this id name or text, or null. */
+    /** The shown view with this id name or text (trimmed), or null. */
     protected static View find(View view, String key) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
-        if (key.equals(id) || (view instanceof TextView && ((TextView) view).getText().toString().equals(key))) {
+        if (key.equals(id) || (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(key))) {
             return view;
         }
         if (view instanceof ViewGroup) {

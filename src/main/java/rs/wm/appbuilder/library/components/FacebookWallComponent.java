@@ -102,7 +102,10 @@ public class FacebookWallComponent extends Component {
 
     @Override
     public void onCreate(Context context) {
-        loadAccessToken();
+        // onCreate runs each time the page is shown; the feed loaded before is kept
+        if (feed.items.isEmpty()) {
+            loadAccessToken();
+        }
     }
 
     /**
@@ -185,6 +188,7 @@ public class FacebookWallComponent extends Component {
                     public void onResponse(String response) {
                         List<AlbumPhoto> photos = FacebookJsonParser.parseAlbumData(response);
                         if (photos == null || photos.isEmpty()) {
+                            albumAnswered();
                             return;
                         }
                         item.albumPhotos = photos;
@@ -200,12 +204,7 @@ public class FacebookWallComponent extends Component {
                             item.albumPhotos.add(0, new AlbumPhoto(item.objectId, item.photoUrl, item.photoUrl));
                             item.photoIndexInAlbum = 0;
                         }
-                        albumsToLoad--;
-                        // Batches the refresh: only the reply that brings the count to zero
-                        // updates the list.
-                        if (albumsToLoad == 0) {
-                            notifyDataSetChanged();
-                        }
+                        albumAnswered();
                     }
                 },
                 new Response.ErrorListener() {
@@ -213,9 +212,21 @@ public class FacebookWallComponent extends Component {
                     public void onErrorResponse(VolleyError error) {
                         ALog.e(FacebookWallComponent.class, "Error while loading album for post: " + item.objectId +
                                 " from url: " + albumUrl);
+                        albumAnswered();
                     }
                 });
         MainApplication.getApp().addToRequestQueue(stringRequest);
+    }
+
+    /**
+     * Counts one album answer, whatever it brought. Batches the refresh: only the answer that
+     * brings the count to zero updates the list.
+     */
+    private void albumAnswered() {
+        albumsToLoad--;
+        if (albumsToLoad == 0) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override

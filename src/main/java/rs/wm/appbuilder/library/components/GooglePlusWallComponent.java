@@ -59,6 +59,7 @@ public class GooglePlusWallComponent extends Component {
      * carried no token. makeWallRequest uses this to choose the first-page URL; getView uses it to
      * stop paging.
      */
+    private boolean loading;
     private String nextPageToken;
     private Context context;
     private int profileImageSize;
@@ -143,6 +144,11 @@ public class GooglePlusWallComponent extends Component {
      * nextPageToken. Results are always added to the existing items, never replacing them.
      */
     private void makeWallRequest() {
+        // One page request at a time: binding the last row again while it runs asks for nothing
+        if (loading) {
+            return;
+        }
+        loading = true;
         String url;
         // First time
         if (TextUtils.isEmpty(nextPageToken)) {
@@ -156,6 +162,7 @@ public class GooglePlusWallComponent extends Component {
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                loading = false;
                 GooglePlusWallModel googlePlusWallModelTemp = gson.fromJson(response, GooglePlusWallModel.class);
                 for (GooglePlusItem googlePlusItem : googlePlusWallModelTemp.getItems()) {
                     googlePlusWallModel.getItems().add(googlePlusItem);
@@ -171,6 +178,7 @@ public class GooglePlusWallComponent extends Component {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 // Refreshes without changing the token or the count. Binding the last row again
                 // retries the same page.
                 notifyDataSetChanged();

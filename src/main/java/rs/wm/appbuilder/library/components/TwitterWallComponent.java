@@ -58,6 +58,7 @@ public class TwitterWallComponent extends Component {
      */
     private static String accessToken;
     private static Gson gson = new Gson();
+    private boolean loading;
     private ArrayList<TwitterData> dataList = new ArrayList<TwitterData>();
     private String username;
     private long maxID = 0;
@@ -157,6 +158,11 @@ public class TwitterWallComponent extends Component {
     }
 
     private void loadNextPage() {
+        // One page request at a time: binding the last row again while it runs asks for nothing
+        if (loading) {
+            return;
+        }
+        loading = true;
         // maxID is 0 for the first page. After that it is one below the last loaded id.
         String url = UrlManager.getTwitterUserWall(this.username, this.maxID);
         ALog.i("Getting twitter wall from: " + url);
@@ -166,6 +172,7 @@ public class TwitterWallComponent extends Component {
 
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         try {
                             Type collectionType = new TypeToken<List<TwitterData>>() {
                             }.getType();
@@ -194,6 +201,7 @@ public class TwitterWallComponent extends Component {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 ALog.e("Error while getting twitter statuses from: " + url);
             }
         }) {
@@ -332,7 +340,7 @@ public class TwitterWallComponent extends Component {
                 }
             });
 
-            // Each bind of the last row sends another page request while showLoadMore is true.
+            // Binding the last row asks for the next page while showLoadMore is true.
             if (position == dataList.size() - 1 && showLoadMore) {
                 viewHolder.loadMore.setVisibility(View.VISIBLE);
                 loadNextPage();

@@ -26,7 +26,7 @@ public class DateUtils {
      * SimpleDateFormat on every call from this pattern.
      */
     private static final String DATE_FORMAT_API = "yyyy-MM-dd'T'HH:mm:ss.SSS zzz";
-    public static final DateFormat googleDateParser = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    public static final DateFormat googleDateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     public static final DateFormat googleMonthFormatter = new SimpleDateFormat("dd MMM");
     public static final DateFormat googleYearFormatter = new SimpleDateFormat("dd MMM yyyy");
     public static final DateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -175,7 +175,7 @@ public class DateUtils {
     public static String formatFacebookDate(String date) {
         String outputText = "";
 
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         inputFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         DateFormat outputFormat = new SimpleDateFormat("MMM dd");
@@ -206,7 +206,7 @@ public class DateUtils {
     public static String formatFacebookTime(String date) {
         String outputText = "";
 
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         inputFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         DateFormat outputFormat = new SimpleDateFormat("HH:mm");

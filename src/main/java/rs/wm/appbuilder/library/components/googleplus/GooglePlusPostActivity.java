@@ -211,7 +211,7 @@ public class GooglePlusPostActivity extends Activity {
 							Uri uri = Uri.parse(attachment.getEmbed().getUrl());
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							
-							MainApplication.getApp().getApplicationContext().startActivity(intent);
+							GooglePlusPostActivity.this.startActivity(intent);
 						}
 					});
 				}
@@ -229,7 +229,7 @@ public class GooglePlusPostActivity extends Activity {
 							Uri uri = Uri.parse(attachment.getUrl());
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							
-							MainApplication.getApp().getApplicationContext().startActivity(intent);
+							GooglePlusPostActivity.this.startActivity(intent);
 						}
 					});
 				}

@@ -46,9 +46,11 @@ public class InstagramEmbeddedActivity extends AbstractGalleryEmbeddedActivity {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // nextUrl is updated before items are parsed, so the next load continues from here.
-            // Without pagination the old URL is kept.
+            // Without pagination the old URL is kept; the last page has no next_url, which ends
+            // the paging.
             if (!jsonObject.isNull("pagination")) {
-                nextUrl = jsonObject.getJSONObject("pagination").getString("next_url");
+                JSONObject pagination = jsonObject.getJSONObject("pagination");
+                nextUrl = pagination.has("next_url") ? pagination.getString("next_url") : null;
             }
 
             JSONArray dataList = jsonObject.getJSONArray("data");
