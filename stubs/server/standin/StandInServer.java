@@ -60,6 +60,7 @@ public class StandInServer {
         }
         ContentApi.register();
         SocialApi.register();
+        CmsApi.register();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import rs.wm.appbuilder.library.managers.ActivityManager;
 import rs.wm.appbuilder.library.page.PageFactory;
+import rs.wm.appbuilder.library.utils.PreferenceUtils;
 import standin.StandInServer;
 
 /**
@@ -60,6 +62,8 @@ public abstract class AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // Pages are cached for the life of the process, which here outlives one test
         PageFactory.clearCache();
+        // and so is the signed-in profile that PreferenceUtils keeps
+        ReflectionHelpers.setStaticField(PreferenceUtils.class, "socialLogin", null);
     }
 
     protected PageActivity startApp() {

@@ -193,6 +193,8 @@ public abstract class AbstractCmsComponent extends Component {
 		// request asks for page 1.
 		page = 0;
 		items = new ArrayList<CmsItem>();
+		// Load more comes back, unless the show cap disabled it in parseNode
+		showLoadMore = show == 0 || show > count;
 		nextPage();
 	}
 
@@ -301,8 +303,9 @@ public abstract class AbstractCmsComponent extends Component {
 
 			if (showLoadMore) {
 
-				// the button is shown only on the row holding the last loaded item
-				if (numberOfItems == itemPosition + (doubleLayout ? 2 : 1)) {
+				// the button is shown only on the row holding the last loaded item, which in a
+				// double layout may hold one item
+				if (numberOfItems <= itemPosition + (doubleLayout ? 2 : 1)) {
 					wrapper.loadMore.setVisibility(View.VISIBLE);
 					wrapper.loadMore.setOnClickListener(new View.OnClickListener() {
 						@Override

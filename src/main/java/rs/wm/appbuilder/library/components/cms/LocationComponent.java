@@ -42,7 +42,6 @@ public class LocationComponent extends AbstractCmsComponent implements View.OnCl
 	@Override
 	public void onCreate(Context context) 
 	{
-		super.onCreate(context);
 		// The position is looked up only when showDistance is set. Otherwise myLocation stays null
 		// and getItemsUrl uses the overload without a position.
 		if (showDistance) 
@@ -73,6 +72,8 @@ public class LocationComponent extends AbstractCmsComponent implements View.OnCl
 				}
 			}
 		}
+		// The first list request goes out once the position is known, so it carries it
+		super.onCreate(context);
 	}
 
 	@Override

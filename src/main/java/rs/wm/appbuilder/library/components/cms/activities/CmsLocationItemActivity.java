@@ -120,9 +120,8 @@ public class CmsLocationItemActivity extends CmsItemActivity {
                 latLngBuilder.include(singlePoiLocation);
                 if (singlePoi.getLat() != null) {
                     int icon = R.drawable.location_pin;
-                    // Only latitude is compared, so every POI at the chosen latitude gets the
-                    // selected pin.
-                    if (chosenLocation != null && singlePoi.getLat().equals(chosenLocation.latitude)) {
+                    if (chosenLocation != null && singlePoi.getLat().equals(chosenLocation.latitude)
+                            && singlePoi.getLng().equals(chosenLocation.longitude)) {
                         icon = R.drawable.location_selected;
                     }
 

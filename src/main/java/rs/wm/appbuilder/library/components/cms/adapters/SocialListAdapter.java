@@ -59,6 +59,8 @@ public class SocialListAdapter extends BaseAdapter {
 
     private boolean showLoadMore;
 
+    private boolean loading;
+
     public SocialListAdapter(SocialListActivity.SocialListType type, List<SocialItem> socialItems, String itemId) {
         this.type = type;
         this.socialItems = socialItems;
@@ -69,7 +71,14 @@ public class SocialListAdapter extends BaseAdapter {
         nextPage();
     }
 
+    /**
+     * Asks for the next page, unless a page request is still running.
+     */
     public void nextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         page++;
         doRequest();
     }
@@ -89,6 +98,7 @@ public class SocialListAdapter extends BaseAdapter {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         if(!TextUtils.isEmpty(response)) {
                             List<SocialItem> items = SocialItemsParser.parseSocialListJson(response, profileImageSize);
 
@@ -115,6 +125,7 @@ public class SocialListAdapter extends BaseAdapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         showLoadMore = false;
                         notifyDataSetChanged();
                     }
