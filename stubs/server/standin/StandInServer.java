@@ -61,6 +61,7 @@ public class StandInServer {
         ContentApi.register();
         SocialApi.register();
         CmsApi.register();
+        FormsApi.register();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -119,9 +119,9 @@ public class FormCheckbox extends AbstractFormComponent {
                 }
             }
 
+            // This needs getView to have run first, because errorView is null before that.
+            errorView.setVisibility(isAnyActive ? View.GONE : View.VISIBLE);
             if(!isAnyActive) {
-                // This needs getView to have run first, because errorView is null before that.
-                errorView.setVisibility(View.VISIBLE);
                 return false;
             }
         }
