@@ -3,9 +3,11 @@
 # in target/aars, adds their classes to target/classes, makes R with aapt and writes Robolectric's
 # test_config.properties. The assets that Robolectric serves are src/main/assets with the test
 # pages of src/test/assets and, when given as the first argument, the folder of pages to start
-# with laid over them under www/.
+# with laid over them under www/. A second argument names a res folder whose values (such as
+# settings.xml) take the place of the app's own.
 set -e
 pages=$1
+settings=$2
 cd "$(dirname "$0")/.."
 base=$(pwd)
 t=$base/target
@@ -28,7 +30,10 @@ for aar in "$t"/aars/*.aar; do
         [ "$package" = com.google.android.gms.ads ] || packages+=("$package")
     fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+first=()
+# aapt takes a resource from the first folder that has it
+[ -n "$settings" ] && first=(-S "$settings")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${first[@]}" -S src/main/res "${res[@]}" \
     -A "$t/assets" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_"
 # The names of the outside hosts that the app calls, all answered by the stand-in server here

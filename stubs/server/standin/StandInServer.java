@@ -62,6 +62,9 @@ public class StandInServer {
         SocialApi.register();
         CmsApi.register();
         FormsApi.register();
+        PreviewApi.register();
+        // Last: in live preview the files that pages name are asked for by their path
+        route("GET", OWN, "/(.+)", r -> ContentApi.fileResponse(r.group(1)));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -30,8 +30,10 @@ import standin.StandInServer;
  * The app's start on this machine, where Robolectric is the Android host: starts the stand-in
  * server with the data folder of system property start.data (if given), launches the manifest's
  * launcher activity, lets the main looper and the network settle, optionally opens a page and taps
- * views (system properties start.page and start.tap, by id name or text), then prints the screen
- * as text and writes target/screenshot.png. Run by ./start, not by the test suite.
+ * views, options menu items or types into fields (system properties start.page and start.tap, by
+ * id name or text),
+ * follows the app to each screen that it starts, then prints the screen as text and writes
+ * target/screenshot.png. Run by ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,24 +52,36 @@ public class Start {
             ActivityManager.getManager().openUrl(page, null);
             settle();
         }
+        activity = follow(app, activity);
         for (String tap : System.getProperty("start.tap", "").split(",")) {
             if (tap.isEmpty()) {
                 continue;
             }
-            View view = find(activity.getWindow().getDecorView(), tap);
-            System.out.println("== tap " + tap + (view == null ? ": not shown" : ""));
+            // "name=text" types the text into the field; anything else is tapped
+            String[] typed = tap.split("=", 2);
+            View view = find(activity.getWindow().getDecorView(), typed[0]);
+            int menuItem = app.getResources().getIdentifier(typed[0], "id", app.getPackageName());
+            if (view == null && menuItem != 0 && typed[0].startsWith("menu_")) {
+                // an item of the screen's options menu, by its id name
+                System.out.println("== menu " + typed[0]);
+                shadowOf(activity).clickMenuItem(menuItem);
+                settle();
+                activity = follow(app, activity);
+                continue;
+            }
+            System.out.println("== " + (typed.length == 2 ? "type into " : "tap ") + typed[0] + (view == null ? ": not shown" : ""));
+            if (view != null && typed.length == 2) {
+                ((TextView) view).setText(typed[1]);
+                continue;
+            }
             while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
             if (view != null) {
                 view.performClick();
                 settle();
+                activity = follow(app, activity);
             }
-        }
-        Intent started = shadowOf(app).getNextStartedActivity();
-        while (started != null) {
-            System.out.println("== started " + started);
-            started = shadowOf(app).getNextStartedActivity();
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("== screen of " + activity.getClass().getSimpleName());
@@ -82,6 +96,23 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("== screenshot " + file.getAbsolutePath());
+    }
+
+    /**
+     * The screen the app went to: each activity of the app that it started is shown in turn, as
+     * the system would; other apps' intents are only printed.
+     */
+    private static Activity follow(MainApplication app, Activity activity) throws Exception {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (started != null) {
+            System.out.println("== started " + started);
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                settle();
+            }
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return activity;
     }
 
     private static void settle() throws InterruptedException {

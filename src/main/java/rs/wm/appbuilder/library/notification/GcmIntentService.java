@@ -80,17 +80,17 @@ public class GcmIntentService extends IntentService {
 				notification.id = id;
 				resultIntent.putExtra("notification", notification);
 		
-				// Request code 0 and the same target make every notification share one
-				// PendingIntent. FLAG_UPDATE_CURRENT then gives it the newest extras, so tapping
-				// an older notification opens the latest payload.
-				PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// Each notification has its own request code, so each has its own PendingIntent
+				// and opens its own message.
+				int notificationId = UUID.randomUUID().hashCode();
+				PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
 		
 				// Fire notification.
 				android.app.NotificationManager mNM = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// A random id makes each message add a new notification instead of replacing the
-				// previous one.
-				mNM.notify(UUID.randomUUID().hashCode(), mBuilder.build());
+				// previous one; it is the request code too.
+				mNM.notify(notificationId, mBuilder.build());
 			} catch (Exception e) {
 				// Failures here, such as a missing string resource, drop the message after logging
 				// it.

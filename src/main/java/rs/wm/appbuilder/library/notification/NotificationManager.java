@@ -207,6 +207,8 @@ public class NotificationManager {
 	}
 
 	private static void storeRegistrationInfo() {
+		// The version is read here too: with no stored token, register never read it
+		appVersion = getAppVersion();
 		ALog.i(TAG, "Saving registration info: registrationId: " + registrationId + " appVersion: " + appVersion);
 		// Store the registration ID and app versionCode in the app's preferences.
 		PreferenceUtils.setNotificationAppToken(registrationId);
@@ -226,8 +228,8 @@ public class NotificationManager {
 					String url = enable ? UrlManager.getNotificationEnableUrl() : UrlManager.getNotificationDisableUrl();
 					HttpPost request = new HttpPost(url);
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-					// Expects register to have set registrationId earlier in this process.
-					nvps.add(new BasicNameValuePair(NOTIFICATION_TOKEN_PARAM, registrationId));
+					// The token stored at registration, in this process or an earlier one.
+					nvps.add(new BasicNameValuePair(NOTIFICATION_TOKEN_PARAM, PreferenceUtils.getNotificationAppToken()));
 					request.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 					HttpResponse response = httpClient.execute(request);
 					int responseCode = response.getStatusLine().getStatusCode();
@@ -274,7 +276,7 @@ public class NotificationManager {
 					String url = UrlManager.getNotificationLocationUpdateUrl();
 					HttpPost request = new HttpPost(url);
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-					nvps.add(new BasicNameValuePair(NOTIFICATION_TOKEN_PARAM, registrationId));
+					nvps.add(new BasicNameValuePair(NOTIFICATION_TOKEN_PARAM, PreferenceUtils.getNotificationAppToken()));
 					// Double.toString may use exponent form, for example 0.0001 becomes "1.0E-4",
 					// while 44.8125 stays "44.8125".
 					nvps.add(new BasicNameValuePair(LATITUDE_PARAM, Double.toString(latitude)));
