@@ -35,9 +35,11 @@ class SocialApi {
         route("POST", OWN, "/api/facebook/album/([^/]+)/upload", SocialApi::upload);
         route("GET", "graph.facebook.com", "/v2.1/([^/]+)/posts", SocialApi::facebookPosts);
         route("GET", "graph.facebook.com", "/v2.1/([^/]+)", SocialApi::photoAlbum);
-        route("GET", "graph.facebook.com", "/([^/]+)/picture", r -> {
+        route("GET", "graph.facebook.com", "(?:/v2\\.2)?/([^/]+)/picture", r -> {
             JsonObject photo = findPhoto(r.group(1));
-            return photo == null ? Response.text(404, "No photo " + r.group(1)) : ContentApi.fileResponse(photo.get("file").getAsString());
+            JsonObject user = SocialUsersApi.account("facebook", "id", r.group(1));
+            return photo != null ? ContentApi.fileResponse(photo.get("file").getAsString())
+                    : user != null ? ContentApi.fileResponse(user.get("picture").getAsString()) : Response.text(404, "No photo " + r.group(1));
         });
         route("POST", "api.twitter.com", "/oauth2/token", SocialApi::twitterToken);
         route("GET", "api.twitter.com", "/1.1/statuses/user_timeline.json", SocialApi::timeline);
@@ -94,6 +96,7 @@ class SocialApi {
 
     /** The body of the first part of a multipart body. */
     static byte[] part(byte[] body, String boundary) {
+        boundary = boundary.split(";")[0];
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int start = text.indexOf("\r\n\r\n", text.indexOf("--" + boundary));
         int end = text.indexOf("\r\n--" + boundary, start);

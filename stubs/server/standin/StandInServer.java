@@ -63,6 +63,7 @@ public class StandInServer {
         CmsApi.register();
         FormsApi.register();
         PreviewApi.register();
+        SocialUsersApi.register();
         // Last: in live preview the files that pages name are asked for by their path
         route("GET", OWN, "/(.+)", r -> ContentApi.fileResponse(r.group(1)));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

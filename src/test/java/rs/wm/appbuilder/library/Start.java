@@ -3,12 +3,14 @@ package rs.wm.appbuilder.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,12 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import rs.wm.appbuilder.library.managers.ActivityManager;
 import standin.StandInServer;
@@ -31,11 +37,12 @@ import standin.StandInServer;
  * server with the data folder of system property start.data (if given), launches the manifest's
  * launcher activity, lets the main looper and the network settle, optionally opens a page and taps
  * views, options menu items or types into fields (system properties start.page and start.tap, by
- * id name or text),
+ * id name or text; a url of http://localhost is a sign-in provider's redirect to the screen's web
+ * page),
  * follows the app to each screen that it starts, then prints the screen as text and writes
  * target/screenshot.png. Run by ./start, not by the test suite.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -57,9 +64,22 @@ public class Start {
             if (tap.isEmpty()) {
                 continue;
             }
-            // "name=text" types the text into the field; anything else is tapped
+            if (tap.startsWith("http://localhost")) {
+                // A sign-in provider's redirect, as the user's browser would give it to the screen's
+                // web page
+                System.out.println("== redirect " + tap);
+                WebView web = (WebView) find(activity.getWindow().getDecorView(), WebView.class);
+                shadowOf(web).getWebViewClient().onPageFinished(web, tap);
+                settle();
+                activity = follow(app, activity);
+                continue;
+            }
+            // "name=text" types the text into the field; anything else is tapped, on the screen or
+            // on the dialog that it shows
             String[] typed = tap.split("=", 2);
-            View view = find(activity.getWindow().getDecorView(), typed[0]);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), typed[0]) : null;
+            view = view != null ? view : find(activity.getWindow().getDecorView(), typed[0]);
             int menuItem = app.getResources().getIdentifier(typed[0], "id", app.getPackageName());
             if (view == null && menuItem != 0 && typed[0].startsWith("menu_")) {
                 // an item of the screen's options menu, by its id name
@@ -98,18 +118,37 @@ public class Start {
         System.out.println("== screenshot " + file.getAbsolutePath());
     }
 
+    /** The screens under the shown one. */
+    private static final Deque<Activity> back = new ArrayDeque<>();
+
     /**
      * The screen the app went to: each activity of the app that it started is shown in turn, as
-     * the system would; other apps' intents are only printed.
+     * the system would, and a finished one gives its result to the screen under it; other apps'
+     * intents are only printed.
      */
     private static Activity follow(MainApplication app, Activity activity) throws Exception {
         Intent started = shadowOf(app).getNextStartedActivity();
-        while (started != null) {
-            System.out.println("== started " + started);
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
-                activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-                settle();
+        while (started != null || (activity.isFinishing() && !back.isEmpty())) {
+            if (started == null) {
+                Activity finished = activity;
+                activity = back.pop();
+                System.out.println("== back to " + activity.getClass().getSimpleName());
+                shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            } else {
+                System.out.println("== started " + started);
+                if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+                    ActivityController<? extends Activity> next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+                    if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(started)) {
+                        shadowOf(next.get()).setCallingActivity(activity.getComponentName());
+                    }
+                    if (!activity.isFinishing()) {
+                        back.push(activity);
+                    }
+                    activity = next.setup().get();
+                }
             }
+            settle();
             started = shadowOf(app).getNextStartedActivity();
         }
         return activity;
@@ -132,11 +171,11 @@ public class Start {
         }
     }
 
-    private static View find(View view, String key) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static View find(View view, Object key) {
+        if (view.getVisibility() != View.VISIBLE && !(key instanceof Class)) {
             return null;
         }
-        if (key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
+        if (key.equals(idName(view)) || key == view.getClass() || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -160,6 +160,8 @@ public class ChatWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (item.getDateString() != null) {
                 viewHolder.time.setText(Html.fromHtml(item.getDateString()));
+            } else {
+                viewHolder.time.setText(null);
             }
 
             viewHolder.userName.setText(item.getName());
@@ -203,15 +205,18 @@ public class ChatWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void enableLoadMore() {
-        loadMore = true;
-        // The footer's position equals items.size(). Call this only while load-more is off, or the
-        // notification names a row that was already there.
-        notifyItemInserted(items.size());
+        // The footer's position equals items.size(); it is inserted only when it was not there.
+        if (!loadMore) {
+            loadMore = true;
+            notifyItemInserted(items.size());
+        }
     }
 
     public void disableLoadMore() {
-        loadMore = false;
-        notifyItemRemoved(items.size());
+        if (loadMore) {
+            loadMore = false;
+            notifyItemRemoved(items.size());
+        }
     }
 
     public void addItems(List<ChatWallItem> addingItems, boolean isSend) {

@@ -100,6 +100,7 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
     private List<ChatWallItem> unsentPosts;
 
     private Uri selectedUri;
+    private boolean unsentPostsAdded;
 
     public static ChatWallFragment newInstance(String pageName) {
         ChatWallFragment fragment = new ChatWallFragment();
@@ -153,6 +154,7 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
 
         // Configure adapter
         unsentPosts = PreferenceUtils.getUnsentChatWallItems();
+        unsentPostsAdded = false;
         adapter = new ChatWallAdapter(getActivity(), this);
         chatList.setAdapter(adapter);
 
@@ -294,9 +296,9 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
                 if (items != null) adapter.addItems(items, loadLatest);
 
                 // Add unsaved posts
-                if (id == null) {
+                if (!unsentPostsAdded) {
                     // Only the first load merges the stored unsent posts and hides the spinner.
-                    // Later polls always carry an id, so the unsent posts are added once.
+                    unsentPostsAdded = true;
                     if (unsentPosts.size() > 0) adapter.addItems(unsentPosts, true);
                     progressView.setVisibility(View.GONE);
                 }
@@ -362,7 +364,7 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
                 } else {
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("text", item.getText()));
-                    httppost.setEntity(new UrlEncodedFormEntity(params));
+                    httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 }
 
                 // Execute HTTP Post Request

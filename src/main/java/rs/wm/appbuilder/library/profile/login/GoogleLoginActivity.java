@@ -1,6 +1,7 @@
 package rs.wm.appbuilder.library.profile.login;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -119,8 +120,8 @@ public class GoogleLoginActivity extends Activity {
             try {
                 // A redirect without "code=", such as a denied consent, returns false.
                 if (url.contains("code=")) {
-                    // Skip the redirect URI followed by "/?code="
-                    String code = url.substring(REDIRECT_URI.length() + 7, url.length());
+                    // The code parameter alone, without the parameters that follow it
+                    String code = Uri.parse(url).getQueryParameter("code");
                     HttpPost post = new HttpPost(TOKEN_EXCANGE_URL);
                     List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
                     nameValuePairList.add(new BasicNameValuePair("code", code));
