@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.Collections;
 import java.util.Map;
 
+import rs.wm.appbuilder.library.constants.Headers;
 import rs.wm.appbuilder.library.constants.UrlManager;
 import rs.wm.appbuilder.library.fragment.AppsFragment;
 import rs.wm.appbuilder.library.fragment.LoginFragment;
@@ -59,7 +60,7 @@ public class PreviewActivity extends AppCompatActivity {
 			}) {
 				@Override
 				public Map<String, String> getHeaders() {
-					return Collections.singletonMap("sessionToken", token);
+					return Collections.singletonMap(Headers.SESSION_TOKEN, token);
 				}
 			});
 		}

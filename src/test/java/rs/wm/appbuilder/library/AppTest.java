@@ -88,13 +88,13 @@ public abstract class AppTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** The shown view with this id name or text (trimmed), or null. */
-    protected static View find(View view, String key) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** The shown view with this id name or text (trimmed), or the view of this class, shown or not; or null. */
+    protected static View find(View view, Object key) {
+        if (view.getVisibility() != View.VISIBLE && !(key instanceof Class)) {
             return null;
         }
         String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
-        if (key.equals(id) || (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(key))) {
+        if (key.equals(id) || key == view.getClass() || (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(key))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class ProfileTest extends AppTest {
         profile.findViewById(providerSwitch).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
         Activity login = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView web = (WebView) find(login.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
         waitFor("login", login::isFinishing);
         shadowOf(profile).receiveResult(intent, shadowOf(login).getResultCode(), null);

@@ -68,7 +68,7 @@ public class Start {
                 // A sign-in provider's redirect, as the user's browser would give it to the screen's
                 // web page
                 System.out.println("== redirect " + tap);
-                WebView web = (WebView) find(activity.getWindow().getDecorView(), WebView.class);
+                WebView web = (WebView) AppTest.find(activity.getWindow().getDecorView(), WebView.class);
                 shadowOf(web).getWebViewClient().onPageFinished(web, tap);
                 settle();
                 activity = follow(app, activity);
@@ -78,8 +78,8 @@ public class Start {
             // on the dialog that it shows
             String[] typed = tap.split("=", 2);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), typed[0]) : null;
-            view = view != null ? view : find(activity.getWindow().getDecorView(), typed[0]);
+            View view = dialog != null && dialog.isShowing() ? AppTest.find(dialog.getWindow().getDecorView(), typed[0]) : null;
+            view = view != null ? view : AppTest.find(activity.getWindow().getDecorView(), typed[0]);
             int menuItem = app.getResources().getIdentifier(typed[0], "id", app.getPackageName());
             if (view == null && menuItem != 0 && typed[0].startsWith("menu_")) {
                 // an item of the screen's options menu, by its id name
@@ -169,24 +169,6 @@ public class Start {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static View find(View view, Object key) {
-        if (view.getVisibility() != View.VISIBLE && !(key instanceof Class)) {
-            return null;
-        }
-        if (key.equals(idName(view)) || key == view.getClass() || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void dump(View view, String indent) {
