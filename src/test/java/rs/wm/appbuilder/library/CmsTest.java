@@ -162,7 +162,8 @@ public class CmsTest extends AppTest {
         waitFor("comments", () -> texts(root).containsAll(List.of("See you there", "Me too", "Ann", "Bob")));
         ((TextView) comments.findViewById(R.id.comment_input)).setText("Count me in");
         comments.findViewById(R.id.comment_send).performClick();
-        waitFor("posted", () -> texts(root).contains("Count me in"));
+        // The field is cleared once the server has taken the comment (the field showed its text too)
+        waitFor("posted", () -> ((TextView) comments.findViewById(R.id.comment_input)).length() == 0 && texts(root).contains("Count me in"));
         assertEquals(3, StandInServer.store.object("social").getAsJsonObject("comments").getAsJsonArray("e1").size());
     }
 
