@@ -80,7 +80,9 @@ public class SocialWallsTest extends AppTest {
         tap("First tweet #news");
         Intent intent = nextStarted();
         TwitterWallPageActivity page = Robolectric.buildActivity(TwitterWallPageActivity.class, intent).setup().get();
-        assertEquals("First tweet #news", ((TextView) page.findViewById(R.id.twitter_tweet)).getText().toString().trim());
+        TextView tweet = page.findViewById(R.id.twitter_tweet);
+        assertEquals("First tweet #news", tweet.getText().toString().trim());
+        assertTrue(tweet.isShown());
         assertEquals("3 RETWEETS", ((TextView) page.findViewById(R.id.twitter_rt_count)).getText().toString());
     }
 
