@@ -35,7 +35,6 @@ import rs.wm.appbuilder.library.components.cms.activities.CmsItemActivity;
 import rs.wm.appbuilder.library.fragment.AppsFragment;
 import rs.wm.appbuilder.library.fragment.LoginFragment;
 import rs.wm.appbuilder.library.notification.GcmIntentService;
-import rs.wm.appbuilder.library.notification.NotificationManager;
 import rs.wm.appbuilder.library.theme.Theme;
 import rs.wm.appbuilder.library.theme.ThemeAttr;
 import rs.wm.appbuilder.library.utils.PreferenceUtils;
@@ -207,11 +206,13 @@ public class AppModesTest extends AppTest {
     }
 
     @Test
-    public void registrationStoresTheAppVersion() {
+    @Config(shadows = PlayServicesPresent.class)
+    public void withPlayServicesTheDeviceRegistersAndKeepsItsIdAndTheAppVersion() {
         startApp();
-        ReflectionHelpers.setStaticField(NotificationManager.class, "registrationId", "device-2");
-        ReflectionHelpers.callStaticMethod(NotificationManager.class, "storeRegistrationInfo");
+        waitFor("registration", () -> PreferenceUtils.getNotificationAppToken() != null);
+        JsonObject device = StandInServer.store.array("notifications", "devices").get(1).getAsJsonObject();
+        assertEquals(PreferenceUtils.getNotificationAppToken(), device.get("notificationAppToken").getAsString());
+        assertEquals("Android", device.get("platform").getAsString());
         assertEquals(1, PreferenceUtils.getNotificationAppVersion());
-        assertEquals("device-2", PreferenceUtils.getNotificationAppToken());
     }
 }

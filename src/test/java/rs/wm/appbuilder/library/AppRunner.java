@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * whole (the legacy library of a device), while android-all holds only some of its classes in an
  * older form (SSLSocketFactory among them), which break https through httpclient. The whole
  * org.apache.http package is taken from httpclient, as one library (the pom puts it before
- * android-all on the class path).
+ * android-all on the class path). The stand-in server (with Gson, whose store the tests read) is
+ * one for the whole run, shared by the sandboxes of tests with other configs.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -20,6 +21,7 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http")
+                .doNotAcquirePackage("standin").doNotAcquirePackage("com.google.gson").build();
     }
 }
