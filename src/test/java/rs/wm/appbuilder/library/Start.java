@@ -172,12 +172,11 @@ public class Start {
             // A sign-in provider's redirect, as the user's browser would give it to the web page
             // of the shown dialog or screen
             System.out.println("== redirect " + tap);
-            View web = dialog == null ? null : AppTest.find(dialog.getWindow().getDecorView(), WebView.class);
-            web = web != null ? web : AppTest.find(activity.getWindow().getDecorView(), WebView.class);
-            WebViewClient client = shadowOf((WebView) web).getWebViewClient();
-            if (!client.shouldOverrideUrlLoading((WebView) web, tap)) {
-                client.onPageStarted((WebView) web, tap, null);
-                client.onPageFinished((WebView) web, tap);
+            WebView web = (WebView) find(dialog, WebView.class);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (!client.shouldOverrideUrlLoading(web, tap)) {
+                client.onPageStarted(web, tap, null);
+                client.onPageFinished(web, tap);
             }
         } else if (typed[0].equals("geo")) {
             // The device's location, on its GPS and network providers
@@ -230,8 +229,7 @@ public class Start {
         } else {
             // "name=text" types the text into the field; anything else is tapped, on the dialog
             // that the screen shows or on the screen
-            View view = dialog == null ? null : AppTest.find(dialog.getWindow().getDecorView(), typed[0]);
-            view = view != null ? view : AppTest.find(activity.getWindow().getDecorView(), typed[0]);
+            View view = find(dialog, typed[0]);
             int menuItem = app.getResources().getIdentifier(typed[0], "id", app.getPackageName());
             if (view == null && menuItem != 0 && typed[0].startsWith("menu_")) {
                 // an item of the screen's options menu, by its id name
@@ -260,6 +258,12 @@ public class Start {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
         }
+    }
+
+    /** The view of this key (see AppTest.find) on the shown dialog, else on the screen. */
+    private View find(Dialog dialog, Object key) {
+        View view = dialog == null ? null : AppTest.find(dialog.getWindow().getDecorView(), key);
+        return view != null ? view : AppTest.find(shown.get().getWindow().getDecorView(), key);
     }
 
     /**
