@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -457,6 +459,11 @@ public class Start {
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         text += view instanceof Checkable ? (((Checkable) view).isChecked() ? " (on)" : " (off)") : "";
+        if (view instanceof WebView) {
+            // What the web view was given, as it would show it: its html's text, else its url
+            ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            text += " \"" + (html != null ? Jsoup.parse(html.data).text() : shadowOf((WebView) view).getLastLoadedUrl()) + "\"";
+        }
         System.out.println(indent + view.getClass().getSimpleName() + " " + idName(view) + text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
