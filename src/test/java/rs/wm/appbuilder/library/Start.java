@@ -461,8 +461,9 @@ public class Start {
         text += view instanceof Checkable ? (((Checkable) view).isChecked() ? " (on)" : " (off)") : "";
         if (view instanceof WebView) {
             // What the web view was given, as it would show it: its html's text, else its url
-            ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
-            text += " \"" + (html != null ? Jsoup.parse(html.data).text() : shadowOf((WebView) view).getLastLoadedUrl()) + "\"";
+            ShadowWebView web = shadowOf((WebView) view);
+            ShadowWebView.LoadDataWithBaseURL html = web.getLastLoadDataWithBaseURL();
+            text += " \"" + (html != null ? Jsoup.parse(html.data).text() : web.getLastLoadedUrl()) + "\"";
         }
         System.out.println(indent + view.getClass().getSimpleName() + " " + idName(view) + text);
         if (view instanceof ViewGroup) {
