@@ -1,6 +1,7 @@
 package rs.wm.appbuilder.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import rs.wm.appbuilder.library.components.cms.activities.CmsItemActivity;
 import rs.wm.appbuilder.library.components.cms.activities.CmsLocationItemActivity;
 import rs.wm.appbuilder.library.components.cms.activities.CommentListActivity;
 import rs.wm.appbuilder.library.components.cms.activities.SocialListActivity;
+import rs.wm.appbuilder.library.components.cms.utils.SocialItemsParser;
 import rs.wm.appbuilder.library.components.locationmap.LocationMap;
 import rs.wm.appbuilder.library.model.SocialProfile;
 import rs.wm.appbuilder.library.model.SocialProvider;
@@ -165,6 +167,8 @@ public class CmsTest extends AppTest {
         // The field is cleared once the server has taken the comment (the field showed its text too)
         waitFor("posted", () -> ((TextView) comments.findViewById(R.id.comment_input)).length() == 0 && texts(root).contains("Count me in"));
         assertEquals(3, StandInServer.store.object("social").getAsJsonObject("comments").getAsJsonArray("e1").size());
+        // A comment that answers none may say so with a null parent
+        assertNull(SocialItemsParser.parseCommentItem("{\"id\": \"c9\", \"parentCommentId\": null, \"author\": {}}", 50).parentCommentId);
     }
 
     @Test
@@ -198,6 +202,16 @@ public class CmsTest extends AppTest {
         Marker museum = google.getMarkers().get(1);
         google.getOnInfoWindowClickListener().onInfoWindowClick(museum);
         assertEquals(CmsItemActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void distancesStopWaitingForAFixWhenThePageCloses() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        open("locations.aml");
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

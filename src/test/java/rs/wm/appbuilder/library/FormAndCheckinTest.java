@@ -113,17 +113,18 @@ public class FormAndCheckinTest extends AppTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
         ListView venues = (ListView) map.findViewById(R.id.foursquare_map_venues_list);
+        // The book shop has no street address
         waitFor("venues", () -> venues.getAdapter() != null && venues.getAdapter().getCount() == 2);
         idle();
         View root = map.getWindow().getDecorView();
         assertTrue(find(root, "Far Away Bar") == null);
         venues.performItemClick(venues.getChildAt(0), 0, 0);
         Dialog shout = ShadowDialog.getLatestDialog();
-        ((TextView) shout.findViewById(R.id.edit_comment_foursquare)).setText("Great coffee");
+        ((TextView) shout.findViewById(R.id.edit_comment_foursquare)).setText("Coffee & cake #1");
         shout.findViewById(R.id.button_dialog_ok).performClick();
         waitFor("check-in", () -> StandInServer.store.array("foursquare", "checkins").size() == 1);
         JsonObject checkin = StandInServer.store.array("foursquare", "checkins").get(0).getAsJsonObject();
-        assertTrue(checkin.get("shout").getAsString().endsWith("Great coffee"));
+        assertTrue(checkin.get("shout").getAsString().endsWith("Coffee & cake #1"));
         waitFor("message", () -> "You checked in".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

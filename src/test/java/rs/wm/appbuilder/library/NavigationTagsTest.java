@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -23,6 +24,9 @@ public class NavigationTagsTest extends AppTest {
         open("navigation.aml");
         ImageView selected = (ImageView) ((ViewGroup) shown("Home").getParent()).getChildAt(0);
         waitFor("active image", () -> selected.getDrawable() != null);
+        // An item's own colour goes before the bar's
+        assertEquals(0xFFFF0000, ((TextView) shown("Second")).getCurrentTextColor());
+        assertEquals(0xFFFFFFFF, ((TextView) shown("Home")).getCurrentTextColor());
         tap("Second");
         shown("The second page");
     }

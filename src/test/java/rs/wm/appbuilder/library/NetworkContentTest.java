@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,10 +22,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import rs.wm.appbuilder.library.components.gallery.GalleryEmbeddedActivity;
 import rs.wm.appbuilder.library.components.gallery.GallerySliderActivity;
 import rs.wm.appbuilder.library.components.video.VideoParser;
+import rs.wm.appbuilder.library.components.weather.WeatherHelper;
+import rs.wm.appbuilder.library.components.weather.model.WeatherData;
 import rs.wm.appbuilder.library.components.video.VideoType;
 import rs.wm.appbuilder.library.utils.PreferenceUtils;
 
@@ -37,13 +41,20 @@ public class NetworkContentTest extends AppTest {
         waitFor("dynamic text", () -> find(root(), "Loaded from the server") != null);
         waitFor("blocks", () -> find(root(), "Right sub") != null);
         shown("Server left");
+        shown("Left body");
         waitFor("list item", () -> find(root(), "Server text") != null);
+        // A colour that comes with the content colours the row
+        assertEquals(0xFFFFEEDD, ((ColorDrawable) ((View) shown("image_list_item_image").getParent()).getBackground()).getColor());
         WebView table = (WebView) shown("webViewTableComponent");
         waitFor("table", () -> shadowOf(table).getLastLoadDataWithBaseURL() != null
                 && shadowOf(table).getLastLoadDataWithBaseURL().data.contains("Server cell"));
+        assertEquals(0xFFDDEEFF, ((ColorDrawable) ((View) table.getParent()).getBackground()).getColor());
         waitFor("image", () -> ((ImageView) shown("two_image_item_right")).getDrawable() != null);
         tap("two_image_item_right");
         assertEquals("http://www.example.com", nextStarted().getDataString());
+        // The text's link came with it
+        tap("Loaded from the server");
+        shown("The second page");
     }
 
     @Test
@@ -135,6 +146,17 @@ public class NetworkContentTest extends AppTest {
         waitFor("stories", () -> texts().containsAll(List.of("First story", "Second story", "The second story ")));
         tap("Second story");
         assertEquals("http://127.0.0.1/stories/2", nextStarted().getDataString());
+    }
+
+    @Test
+    public void forecastDaysAndIconsAreTheirOwn() {
+        // West of GMT
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        WeatherData weather = WeatherHelper.parseWeather("{\"data\": {\"current_condition\": [{\"weatherCode\": \"122\"}], "
+                + "\"request\": [{\"query\": \"Belgrade\"}], \"weather\": [{}, {\"date\": \"2015-06-02\"}]}}");
+        // Overcast
+        assertEquals("weather_cloudy.png", weather.icon);
+        assertEquals("Tue", weather.weatherItems.get(0).date);
     }
 
     @Test

@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 import rs.wm.appbuilder.library.model.export.HeaderExport;
+import rs.wm.appbuilder.library.utils.StringEscapeUtils;
+import rs.wm.appbuilder.library.utils.TemplateUtils;
 
 public class PageScreenTest extends AppTest {
 
@@ -36,6 +40,15 @@ public class PageScreenTest extends AppTest {
         assertEquals("http://example.com/more", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
         assertEquals(1, text.getSpans(0, text.length(), StyleSpan.class).length);
         assertEquals("Tags", ((HeaderExport) activity.getHeaderExportData()).getTitle());
+    }
+
+    @Test
+    public void textEntitiesAndTemplatePlaceholders() {
+        // A lone '&' leaves a later entity alone, and a number may end the text without its ';'
+        assertEquals("Tom & Jerry & co", StringEscapeUtils.unescapeHtml("Tom & Jerry &amp; co"));
+        assertEquals("AB", StringEscapeUtils.unescapeHtml("A&#66"));
+        // A template may end where a placeholder starts
+        assertEquals("Price in ", TemplateUtils.replaceTemplateVariables(Map.of("title", "Concert"), "Price in ${"));
     }
 
     @Test

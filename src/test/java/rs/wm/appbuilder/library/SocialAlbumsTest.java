@@ -1,6 +1,7 @@
 package rs.wm.appbuilder.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +42,13 @@ public class SocialAlbumsTest extends AppTest {
     public void facebookCameraUploadsTheResizedPhoto() throws Exception {
         open("albums.aml");
         tap("facebookcamera");
-        FacebookCameraActivity camera = Robolectric.buildActivity(FacebookCameraActivity.class, nextStarted()).setup().get();
-        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        ActivityController<FacebookCameraActivity> cameraScreen = Robolectric.buildActivity(FacebookCameraActivity.class, nextStarted()).setup();
+        ShadowActivity.IntentForResult capture = shadowOf(cameraScreen.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // Turning the phone while the camera is open builds the screen again, with no second camera
+        FacebookCameraActivity camera = cameraScreen.recreate().get();
+        ShadowActivity.IntentForResult next = shadowOf(camera).getNextStartedActivityForResult();
+        assertTrue(next == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()));
         // The camera app's part: it writes the photo to the media store entry it was given
         Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);

@@ -82,8 +82,9 @@ public class PageListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Component component = getItem(position);
-		// A component with a fixed number of views keeps its recycled view unchanged.
-		if (convertView == null || component.hasDynamicNumberOfViews()) {
+		// A component with one fixed view keeps its recycled view unchanged; a recycled row of a
+		// component with several may have shown another of its views.
+		if (convertView == null || component.hasDynamicNumberOfViews() || component.numberOfViews(mContext) > 1) {
 			convertView = component.getView(mContext, mInflater, position - firstPositionMap.get(component), convertView, parent);
 		}
 		return convertView;

@@ -103,8 +103,10 @@ public abstract class DynamicComponent extends Component {
   public void doRefresh() {
     super.doRefresh();
     
-    // A refresh runs the same fetch that getView triggers.
-    loadDynamicConent();
+    // A refresh runs the same fetch that getView triggers, for a dynamic component alone.
+    if (isDynamic()) {
+      loadDynamicConent();
+    }
   }
   
   private String dynamicContentUrl;

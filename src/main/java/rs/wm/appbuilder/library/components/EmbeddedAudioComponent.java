@@ -180,10 +180,11 @@ public class EmbeddedAudioComponent extends Component implements View.OnClickLis
                         isPlaying = true;
                     }
 
-                    // A data source is set and prepared only when the state is not PREPARED. The
-                    // state is switched first, so if setDataSource throws, later start clicks skip
-                    // preparing until a stop click returns it to READY.
-                    if (mediaPlayerState != MediaPlayerState.PREPARED) {
+                    // A data source is set and prepared only from READY: a player already
+                    // preparing or started keeps its source. The state is switched first, so if
+                    // setDataSource throws, later start clicks skip preparing until a stop click
+                    // returns it to READY.
+                    if (mediaPlayerState == MediaPlayerState.READY) {
                         mediaPlayerState = MediaPlayerState.PREPARED;
                         // Source priority: resolved SoundCloud id, then an absolute http(s) URL,
                         // then a path on the live preview server, then a bundled file descriptor.
@@ -225,11 +226,11 @@ public class EmbeddedAudioComponent extends Component implements View.OnClickLis
 
             if (isPlaying) {
                 mediaPlayer.stop();
-            } else {
-                // reset returns the player to the idle state, where the next start click can call
-                // setDataSource again.
-                mediaPlayer.reset();
+                isPlaying = false;
             }
+            // reset returns the player to the idle state, where the next start click can call
+            // setDataSource again.
+            mediaPlayer.reset();
             mediaPlayerState = MediaPlayerState.READY;
         }
     }
@@ -254,9 +255,9 @@ public class EmbeddedAudioComponent extends Component implements View.OnClickLis
         if (mediaPlayer != null) {
             if (isPlaying) {
                 mediaPlayer.stop();
-            } else {
-                mediaPlayer.reset();
+                isPlaying = false;
             }
+            mediaPlayer.reset();
             mediaPlayerState = MediaPlayerState.READY;
 
             ImageLoadingUtils.loadImage(MainApplication.getApp(), imageView, imageOff, "default_embeddedaudio_on.png");

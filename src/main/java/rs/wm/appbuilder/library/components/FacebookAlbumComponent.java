@@ -200,7 +200,7 @@ public class FacebookAlbumComponent extends Component {
 
             // load image to background (image may be state image)
             ImageLoadingUtils.loadSateImage(context, cameraButton, imageButtonDefault, "default_camerabackground.png", imageButtonActive,
-                    "default_camerabackground_active.png", bgColor);
+                    "default_camerabackground_active.png", buttonBgColor);
 
             if (!TextUtils.isEmpty(buttonText)) {
                 cameraButtonText.setVisibility(View.VISIBLE);

@@ -318,7 +318,7 @@ public class FacebookWallComponent extends Component {
                 }
 
                 /* Load user image. */
-                final int pixel = (int) (50 / Theme.getTheme().getDensity());
+                final int pixel = (int) (50 * Theme.getTheme().getDensity());
                 viewHolder.userImage.setMaxWidth(pixel);
                 viewHolder.userImage.setMaxHeight(pixel);
                 ImageLoadingUtils.loadImage(context, viewHolder.userImage, feedItem.userImage, "ic_profile_default.png");

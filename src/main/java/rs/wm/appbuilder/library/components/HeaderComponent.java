@@ -3,6 +3,7 @@ package rs.wm.appbuilder.library.components;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -67,8 +68,8 @@ public class HeaderComponent extends Component {
 		if (headerData != null) {
 			final ImageView logoView = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
 			final TextView titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-			// If the logo bitmap is null, the logo is hidden and the title's padding is removed so
-			// the title takes the logo's space.
+			// If the logo bitmap is null or fails to load (no logo given), the logo is hidden and
+			// the title's padding is removed so the title takes the logo's space.
 			Glide.with(MainApplication.getApp()).load(headerData.getLogo()).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(final Bitmap resource, final GlideAnimation<? super Bitmap> animation) {
@@ -78,6 +79,12 @@ public class HeaderComponent extends Component {
 					} else {
 						logoView.setImageBitmap(resource);
 					}
+				}
+
+				@Override
+				public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
+					titleView.setPadding(0, 0, 0, 0);
+					logoView.setVisibility(View.GONE);
 				}
 			});
 			Glide.with(MainApplication.getApp()).load(headerData.getBackgroundImage()).asBitmap().into(new SimpleTarget<Bitmap>() {

@@ -189,24 +189,24 @@ public class HorizontalNavigationComponent extends Component {
         public String bgImageActive;
 
         /**
-         * Only url, urlType, text and selected come from the item's own properties. Font,
-         * alignment, colors, size and background images are read through getProperties(), the
-         * component's properties, so every item gets the same values.
+         * url, urlType, text and selected come from the item's own properties. Font, alignment,
+         * colors, size and background images come from the item where it sets them, else from
+         * getProperties(), the component's properties.
          */
         public HorizontalItem(PageProperties properties) {
             url = properties.getString(PageAttrs.URL);
             urlType = properties.getString(PageAttrs.URL_TYPE);
             text = properties.getString(PageAttrs.TEXT, "");
             selected = properties.getBoolean(PageAttrs.SELECTED, false);
-            font = getProperties().getTypeface(PageAttrs.FONT, Typeface.DEFAULT_BOLD);
+            font = (properties.isSet(PageAttrs.FONT) ? properties : getProperties()).getTypeface(PageAttrs.FONT, Typeface.DEFAULT_BOLD);
             String parentColor = getProperties().getString(PageAttrs.TEXT_COLOR);
-            align = getProperties().getAlign(PageAttrs.ALIGN, Gravity.CENTER);
-            // parentColor is read from the same key as the first lookup.
-            textColor = getProperties().getColor(PageAttrs.TEXT_COLOR, parentColor, ThemeAttr.TEXT_COLOR);
-            fontSize = getProperties().getFontSize(PageAttrs.FONT_SIZE, ThemeAttr.NAVIGATION_FONT_SIZE);
-            bgColor = getProperties().getColor(PageAttrs.BG_COLOR);
-            bgImageDefault = ImageUtils.getImageLoaderUrl(getProperties().getString(PageAttrs.BG_IMAGE_DEFAULT));
-            bgImageActive = ImageUtils.getImageLoaderUrl(getProperties().getString(PageAttrs.BG_IMAGE_ACTIVE));
+            align = (properties.isSet(PageAttrs.ALIGN) ? properties : getProperties()).getAlign(PageAttrs.ALIGN, Gravity.CENTER);
+            // The item's colour, else the component's, else the theme's.
+            textColor = properties.getColor(PageAttrs.TEXT_COLOR, parentColor, ThemeAttr.TEXT_COLOR);
+            fontSize = (properties.isSet(PageAttrs.FONT_SIZE) ? properties : getProperties()).getFontSize(PageAttrs.FONT_SIZE, ThemeAttr.NAVIGATION_FONT_SIZE);
+            bgColor = (properties.isSet(PageAttrs.BG_COLOR) ? properties : getProperties()).getColor(PageAttrs.BG_COLOR);
+            bgImageDefault = ImageUtils.getImageLoaderUrl((properties.isSet(PageAttrs.BG_IMAGE_DEFAULT) ? properties : getProperties()).getString(PageAttrs.BG_IMAGE_DEFAULT));
+            bgImageActive = ImageUtils.getImageLoaderUrl((properties.isSet(PageAttrs.BG_IMAGE_ACTIVE) ? properties : getProperties()).getString(PageAttrs.BG_IMAGE_ACTIVE));
         }
     }
 }

@@ -140,6 +140,10 @@ public class ImageListItemComponent extends DynamicComponent implements View.OnC
         descriptionFont = titleFont;
 
         populateView();
+        // getView set the row's background before the colour came
+        if (bgColor != null) {
+            ((View) viewHolder.imageItem.getParent()).setBackgroundColor(bgColor);
+        }
     }
 
     @Override

@@ -154,8 +154,9 @@ public class RadioPlayerComponent extends Component implements View.OnClickListe
         	if(mediaPlayer != null && mediaPlayer.isPlaying()){
         		mediaPlayer.stop();
         		mediaPlayer.release();
-        		// A released player can't be used again; onResume makes a new one
+        		// A released player can't be used again; onResume makes a new, idle one
         		mediaPlayer = null;
+        		isPlaying = false;
         	}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,9 +177,9 @@ public class RadioPlayerComponent extends Component implements View.OnClickListe
     	if (mediaPlayer != null) {
 	        if (isPlaying) {
 				mediaPlayer.stop();
-	        } else {
-	            mediaPlayer.reset();
+				isPlaying = false;
 	        }
+	        mediaPlayer.reset();
 	        mediaPlayerState = MediaPlayerState.READY;
     	}
 
@@ -251,12 +252,13 @@ public class RadioPlayerComponent extends Component implements View.OnClickListe
 			}
         } else {
             ImageLoadingUtils.loadImage(MainApplication.getApp(), radioOnOff, playButton, "radio_playbtn.png");
-            // Chooses stop() or reset() from isPlaying, then returns the state to READY.
+            // Stops a playing player, then resets it so the next start can set the source again,
+            // and returns the state to READY.
             if (isPlaying){
             	mediaPlayer.stop();
-            } else {
-                mediaPlayer.reset();
+            	isPlaying = false;
             }
+            mediaPlayer.reset();
             mediaPlayerState = MediaPlayerState.READY;
         }
         // Reached only when neither early return fired; the next tap does the opposite action.

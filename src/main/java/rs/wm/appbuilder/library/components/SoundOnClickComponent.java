@@ -158,6 +158,8 @@ public class SoundOnClickComponent extends Component implements OnClickListener,
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// Nothing is preparing, so the next tap tries again
+			mediaPlayerState = MediaPlayerState.READY;
 		}
 	}
 	

@@ -103,6 +103,10 @@ public class TableComponent extends DynamicComponent {
 
 		// Relies on viewHolder, which getView creates.
 		populateView();
+		// getView set the view's background before the colour came
+		if (bgColor != null) {
+			((View) viewHolder.webView.getParent()).setBackgroundColor(bgColor);
+		}
 	}
 
 	@Override

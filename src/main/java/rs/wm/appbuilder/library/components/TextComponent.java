@@ -108,6 +108,9 @@ public class TextComponent extends DynamicComponent implements View.OnClickListe
         // populateView writes into textView, so getView must already have run whenever text is
         // non-null.
         populateView();
+        if (!TextUtils.isEmpty(url)) {
+            textView.setOnClickListener(this);
+        }
     }
 
     @Override
@@ -123,8 +126,7 @@ public class TextComponent extends DynamicComponent implements View.OnClickListe
 
         //set onclick if url defined
         if (!TextUtils.isEmpty(url)) {
-            // The listener is attached only here, so a url that arrives later through
-            // handleDynamicResponse has no effect until getView runs again.
+            // A url that arrives later through handleDynamicResponse attaches it there
             textView.setOnClickListener(this);
         }
         return textView;

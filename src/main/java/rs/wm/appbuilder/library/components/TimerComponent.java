@@ -33,6 +33,8 @@ public class TimerComponent extends Component {
     private long time = 0;
     private String url;
     private boolean firstStart = true;
+    /** When a non-global timer, started once, runs out (wall clock, ms). */
+    private long end;
 
     public TimerComponent(String name) {
         super(name);
@@ -149,13 +151,17 @@ public class TimerComponent extends Component {
                 chronometer.setUrl(url);
             }
         } else {
-            //in other case always start timer, but just once
+            //in other case always start timer, but just once: a rebuilt view counts on to the
+            //same end, and one built after it shows zero and opens nothing
             if (firstStart) {
-                chronometer.setAction(0);
-                chronometer.setBase(System.currentTimeMillis() + time);
-                chronometer.setTime(time);
-                chronometer.setUrl(url);
+                end = System.currentTimeMillis() + time;
                 firstStart = false;
+            }
+            chronometer.setAction(0);
+            chronometer.setBase(end);
+            if (end > System.currentTimeMillis()) {
+                chronometer.setTime(end - System.currentTimeMillis());
+                chronometer.setUrl(url);
             }
         }
 

@@ -114,6 +114,9 @@ public class TwoImageItemComponent extends DynamicComponent
 		imageRight = ImageUtils.getImageLoaderUrl(amlJson.getString(PageAttrs.RIGHT_IMAGE));
 		
 		populateView();
+		// getView set the row's background before the colour came
+		if ( bgColor != null )
+			((View) viewHolder.layoutLeft.getParent()).setBackgroundColor(bgColor);
 	}
 
 	@Override

@@ -253,6 +253,8 @@ public class TwoImageListItemComponent extends DynamicComponent {
         this.subTitleRightFont = this.subTitleLeftFont;
 
         // text properties
+        this.textLeft = amlJson.getString(PageAttrs.LEFT_TEXT);
+        this.textRight = amlJson.getString(PageAttrs.RIGHT_TEXT);
         this.textLeftColor = amlJson.getColor(PageAttrs.TEXT_COLOR, ThemeAttr.RSS_DESCRIPTION_COLOR);
         this.textRightColor = this.textLeftColor;
 

@@ -293,6 +293,8 @@ public class VideoListComponent extends Component {
             vh.loadMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Off until the response, so a rebind before it shows no button
+                    showLoadMore = false;
                     loadVideoPage();
                     // The button is hidden right after the request is queued. The response's
                     // showLoadMore decides whether it returns on the next bind.

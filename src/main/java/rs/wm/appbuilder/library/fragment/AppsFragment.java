@@ -184,7 +184,8 @@ public class AppsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if(getActivity() != null) {
                         ((PreviewActivity)getActivity()).logout(false);
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
+                        // Detached: there is no activity, so the application shows it
+                        Toast.makeText(MainApplication.getApp(), MainApplication.getApp().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
                     }
                 }
                 progressView.setVisibility(View.GONE);

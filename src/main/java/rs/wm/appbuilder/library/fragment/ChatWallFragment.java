@@ -282,6 +282,8 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The view is gone (onDestroyView dropped it)
+                if (adapter == null) return;
                 // Find top item
                 int position = -1;
                 // Read the scroll position before adding items. New posts then scroll into view
@@ -317,6 +319,7 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (adapter == null) return;
                 // Stop progress
                 progressView.setVisibility(View.GONE);
                 // A failed poll keeps load-more as it was. A failed older-page load turns it off
@@ -389,6 +392,8 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The view is gone (onDestroyView dropped it and the unsent list)
+            if (adapter == null) return;
             if (result != null) {
                 // Update item
                 item.setSending(false);

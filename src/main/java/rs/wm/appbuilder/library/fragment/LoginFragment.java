@@ -179,8 +179,13 @@ public class LoginFragment extends Fragment {
 				} catch (Exception e) {
 					return;
 				}
+				// An empty body parses to no list
+				if (countries == null) {
+					return;
+				}
 				
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+				SharedPreferences prefs
+ = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// If no URL was stored yet, the current server address is matched instead.
 				String url = prefs.getString("preference_base_url", MainApplication.getApp().getServerAddress());
 				

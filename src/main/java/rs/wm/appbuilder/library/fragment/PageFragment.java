@@ -272,7 +272,8 @@ public class PageFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The saved value is an item index for a ListView and a pixel offset for a ScrollView.
-		outState.putInt("aml_page_last_position", getCurrentScrollPosition());
+		// With the view destroyed (on the back stack), the value cached in onPause is kept.
+		outState.putInt("aml_page_last_position", getView() != null ? getCurrentScrollPosition() : scrollPosition);
 	}
 
 	@Override

@@ -35,6 +35,7 @@ public class HexagonTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        // Images cropped with another size or border are cached apart
+        return getClass().getName() + size + "," + borderWidth;
     }
 }

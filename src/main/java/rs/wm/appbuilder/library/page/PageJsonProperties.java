@@ -145,9 +145,8 @@ public class PageJsonProperties {
             try {
                 if (colorProperty.length() > 5) {
                     // This is checked before truncation, because cutting "#00000000" to seven
-                    // characters would give "#000000", opaque black. "00000000" without '#' still
-                    // ends up as that black.
-                    if (colorProperty.equals("#00000000")) {
+                    // characters would give "#000000", opaque black; "00000000" without '#' too.
+                    if (colorProperty.equals("#00000000") || colorProperty.equals("00000000")) {
                         value = Color.TRANSPARENT;
                     } else {
                         if (!colorProperty.startsWith("#")) {

@@ -148,8 +148,9 @@ public class PageProperties {
 	
 	/**
 	 * Same rules as PageJsonProperties.parseColor: null for null, for five characters or fewer, or
-	 * for a rejected string. "#00000000" becomes transparent before truncation, a missing '#' is
-	 * added, and anything past seven characters is cut, so "#FF000080" reads as "#FF0000".
+	 * for a rejected string. "#00000000" or "00000000" becomes transparent before truncation, a
+	 * missing '#' is added, and anything past seven characters is cut, so "#FF000080" reads as
+	 * "#FF0000".
 	 */
 	public Integer parseColor(String colorProperty) {
         Integer value = null;
@@ -157,7 +158,7 @@ public class PageProperties {
 		if (colorProperty != null) {
 			try {
 				if (colorProperty.length() > 5) {
-					if (colorProperty.equals("#00000000")) {
+					if (colorProperty.equals("#00000000") || colorProperty.equals("00000000")) {
 						value = Color.TRANSPARENT;
 					} else {
 						if (!colorProperty.startsWith("#")) {

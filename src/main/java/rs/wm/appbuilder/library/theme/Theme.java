@@ -145,7 +145,7 @@ public class Theme {
 				Theme.instance.imageBaseUri = "file:///android_asset/THEME/" + dpiFolder;
 			}
 			else {
-				Theme.instance.imageBaseUri = app.getServerAddress() + "/api/previewapp/live/themes/" + themeName + "/Android/images/" + dpiFolder;
+				Theme.instance.imageBaseUri = app.getServerAddress() + "/api/previewapp/live/themes/" + Theme.instance.themeName + "/Android/images/" + dpiFolder;
 			}
 
 			InputStream themeConfigStream = null;

@@ -105,7 +105,7 @@ public class DateUtils {
 
     /**
      * Returns the abbreviated weekday name for a yyyy-MM-dd string, or "" on failure. The input is
-     * read as GMT midnight but formatted in the device time zone.
+     * read as GMT midnight and formatted in GMT, so the day is the same in every time zone.
      */
     public static String getNameOfDate(String date) {
         String outputText = "";
@@ -114,6 +114,7 @@ public class DateUtils {
         inputFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         DateFormat outputFormat = new SimpleDateFormat("EEE");
+        outputFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Date parsed;
         try {

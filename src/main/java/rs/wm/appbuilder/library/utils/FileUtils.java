@@ -36,8 +36,11 @@ public class FileUtils {
                     }
                 }
                 FileWriter out = new FileWriter(file);
-                out.write(amlArticle);
-                out.close();
+                try {
+                    out.write(amlArticle);
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             ALog.e(FileUtils.class, "saveAmlToCache() ", e);

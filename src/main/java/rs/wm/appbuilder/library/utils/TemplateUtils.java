@@ -35,7 +35,7 @@ public class TemplateUtils {
                     i++;
                     int begin = ++i;
                     // The scan stops with i on '}', so the for loop's own i++ steps past it.
-                    while (ca[i] != '}' && i < len-1) {
+                    while (i < len-1 && ca[i] != '}') {
                         i++; 
                     }
                     key = template.substring(begin, i);

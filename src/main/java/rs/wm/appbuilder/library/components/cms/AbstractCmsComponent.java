@@ -227,8 +227,11 @@ public abstract class AbstractCmsComponent extends Component {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				// The page was not loaded: the list redraws its load more button to ask again
+				page--;
+				notifyDataSetChanged();
 			}
+
 		});
 		MainApplication.getApp().addToRequestQueue(request);
 	}

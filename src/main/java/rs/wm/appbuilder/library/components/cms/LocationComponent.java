@@ -84,6 +84,15 @@ public class LocationComponent extends AbstractCmsComponent implements View.OnCl
 		PreferenceUtils.setLastLocation(myLocation);
 		locationManager.removeUpdates(this);
 	}
+
+	@Override
+	public void onDestroy(Context context) {
+		super.onDestroy(context);
+		// A fix that never came leaves the request registered
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
 	
 	/**
 	 * Required by LocationListener and left empty on purpose.

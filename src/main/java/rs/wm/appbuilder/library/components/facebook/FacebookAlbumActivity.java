@@ -49,11 +49,12 @@ public class FacebookAlbumActivity extends AbstractGalleryEmbeddedActivity {
             JSONArray itemList = new JSONArray(data);
             for(int index=0; index<itemList.length(); index++){
                 JSONObject albumImage = itemList.getJSONObject(index);
-                thumbnails.add(albumImage.getString("thumbnail"));
-                // This is added in the same step as its thumbnail, so index i in both lists is the
-                // same photo. If parsing fails partway, the items already added stay in both
-                // lists.
-                fullScreenImages.add(albumImage.getString("image"));
+                String thumbnail = albumImage.getString("thumbnail");
+                // Both are read before either is added, so index i in both lists is the same
+                // photo. If parsing fails partway, the items already added stay in both lists.
+                String image = albumImage.getString("image");
+                thumbnails.add(thumbnail);
+                fullScreenImages.add(image);
             }
         }
         catch(JSONException e){

@@ -47,6 +47,12 @@ public class FacebookCameraActivity extends Activity {
         bar = new ProgressDialog(this);
         albumID = getIntent().getStringExtra("camera_param_album_id");
         appId = MainApplication.getApp().getAppId();
+        // Recreated while the camera is open: its result goes to the row made before
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            fileName = savedInstanceState.getString("fileName");
+            return;
+        }
         // The timestamp gives each capture a distinct name. The same name is used as the
         // MediaStore title and as the multipart filename.
         fileName = "appbuilderphoto_" + System.currentTimeMillis() + ".jpg";
@@ -63,6 +69,13 @@ public class FacebookCameraActivity extends Activity {
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraIntent,
                 CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putString("fileName", fileName);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -122,7 +135,7 @@ public class FacebookCameraActivity extends Activity {
                     MediaStore.Images.ImageColumns.ORIENTATION};
             // Asks for the file path column. The cursor is closed in finally on every path, and
             // the method returns null when no row matches.
-            cursor = activity.managedQuery(imageUri, proj, null, null, null);
+            cursor = activity.getContentResolver().query(imageUri, proj, null, null, null);
             int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int orientation_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
             if (cursor.moveToFirst()) {

@@ -121,7 +121,7 @@ public abstract class AbstractTextComponent extends AbstractFormComponent {
     public void clearErrors() {
         ViewHolder holder = viewHolderReference.get();
         if (holder != null) {
-            holder.errorView.setText("");
+            setInputState(true, holder);
         }
     }
 

@@ -131,6 +131,6 @@ public class FormCheckbox extends AbstractFormComponent {
 
     @Override
     public void clearErrors() {
-        errorView.setText("");
+        errorView.setVisibility(View.GONE);
     }
 }

@@ -148,6 +148,6 @@ public class FormSelect extends AbstractFormComponent {
 
     @Override
     public void clearErrors() {
-        errorView.setText("");
+        setSpinnerState(true);
     }
 }

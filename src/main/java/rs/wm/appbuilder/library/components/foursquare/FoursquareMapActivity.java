@@ -6,6 +6,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -197,9 +198,8 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 							String venueId = venue.getString("id");
 							venueInfo.id = venueId;
 							venueInfo.name = venue.getString("name");
-							// A missing key throws here and lands in the catch, which skips this
-							// venue before the counter is decremented.
-							venueInfo.address = locationObj.getString("address");
+							// Many venues have no street address; theirs is empty.
+							venueInfo.address = locationObj.optString("address");
 							venueInfo.distance = distance;
 							JSONObject hereNowObj = venue.getJSONObject("hereNow");
 							venueInfo.hereNow = hereNowObj.getInt("count");
@@ -220,13 +220,14 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 							FoursquareMapActivity.this.progress.hide();
 						}
 
-						loadingLocationCount--;
-						if (loadingLocationCount == 0 && nearbyList.isEmpty()) {
-							Toast.makeText(FoursquareMapActivity.this, R.string.fq_nearby_places, Toast.LENGTH_SHORT).show();
-						}
-
 					} catch (Exception e) {
 						ALog.e("Error while parsing venue: ", e);
+					}
+					// Counted whether or not the venue could be read
+					loadingLocationCount--;
+					if (loadingLocationCount == 0 && nearbyList.isEmpty()) {
+						FoursquareMapActivity.this.progress.hide();
+						Toast.makeText(FoursquareMapActivity.this, R.string.fq_nearby_places, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -234,6 +235,10 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 				public void onErrorResponse(VolleyError error) {
 					ALog.w("Unable to load venue from: " + url);
 					FoursquareMapActivity.this.progress.hide();
+					loadingLocationCount--;
+					if (loadingLocationCount == 0 && nearbyList.isEmpty()) {
+						Toast.makeText(FoursquareMapActivity.this, R.string.fq_nearby_places, Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 
@@ -272,8 +277,9 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 				// The text is the fixed prefix plus the trimmed input; empty input sends only the
 				// prefix.
 				String msgComment = emptyMsg + msgC;
-				// Only spaces are escaped; every other character goes into the URL as typed.
-				String msgCommentWithOUtSpaces = msgComment.replace(" ", "%20");
+				// Encoded as a query value: spaces become %20, and '&', '#', '%' and non-ASCII
+				// characters are escaped too.
+				String msgCommentWithOUtSpaces = Uri.encode(msgComment);
 				Toast.makeText(FoursquareMapActivity.this, R.string.fq_check_in_wait, Toast.LENGTH_SHORT).show();
 				String venueId = nearbyList.get(position).id;
 				final String url = UrlManager.getFoursquareCheckinUrl(venueId, msgCommentWithOUtSpaces, accessToken);

@@ -132,8 +132,12 @@ public abstract class AbstractGalleryComponent extends Component {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Undo the increment so the next call requests this page again.
+				// Undo the increment so the next call requests this page again, and show the
+				// load more button for it again.
 				page--;
+				if (viewHolder != null && embedded && gallery != null) {
+					initEmbeddedValues();
+				}
 			}
 		}) {
 			@Override

@@ -84,8 +84,10 @@ public class LocationMap extends FragmentActivity {
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 1000, null);
 
         } else if (poiList != null && !poiList.isEmpty()) {
-            // The arguments are a bounds area of width 25 and height 25 px with 5 px padding.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 25, 25, 5));
+            // The arguments are a bounds area the size of the screen, where the map is shown,
+            // with 5 px padding.
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(),
+                    getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 5));
         }
 
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

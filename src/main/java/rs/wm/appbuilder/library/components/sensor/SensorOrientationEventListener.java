@@ -77,14 +77,15 @@ public class SensorOrientationEventListener implements SensorEventListener{
 			currentSide = Side.BASE;
 		} else {
 			// Pitch is tested before roll, so a device tilted both ways reports TOP or BOTTOM.
-			// With base pitch 0, TOP means pitch between -150 and -30.
-			if(pitch < -30-basePitch && pitch > -150+basePitch) {
+			// The limits are taken from the base: with base pitch 0, TOP means pitch between -150
+			// and -30.
+			if(pitch < basePitch-30 && pitch > basePitch-150) {
 				currentSide = Side.TOP;
-			} else if(pitch > 30+basePitch && pitch < 150-basePitch) {
+			} else if(pitch > basePitch+30 && pitch < basePitch+150) {
 				currentSide = Side.BOTTOM;
-			} else if(roll > 30+baseRoll) {
+			} else if(roll > baseRoll+30) {
 				currentSide = Side.RIGHT;
-			} else if(roll < -30-baseRoll) {
+			} else if(roll < baseRoll-30) {
 				currentSide = Side.LEFT;
 			}
 		}

@@ -329,6 +329,10 @@ public class CountdownChronometer extends Chronometer {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// A new one starts from the time left when the view is attached again
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		mVisible = false;
 		updateRunning();
 	}

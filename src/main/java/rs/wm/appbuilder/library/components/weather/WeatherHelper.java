@@ -249,7 +249,7 @@ public class WeatherHelper {
                 return "weather_mist.png";
             }
             if ("122".equals(code)) {
-                return "weather_sunny.png";
+                return "weather_cloudy.png";
             }
             if ("119".equals(code)) {
                 return "weather_cloudy.png";

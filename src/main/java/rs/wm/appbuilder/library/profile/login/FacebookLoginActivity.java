@@ -187,7 +187,8 @@ public class FacebookLoginActivity extends Activity {
             int indexFrom = url.indexOf(ACCESS_TOKEN_PARAM + "=");
             String token = url.substring(indexFrom + ACCESS_TOKEN_PARAM.length() + 1);
             final int index = token.indexOf("&");
-            token = token.substring(0, index);
+            // The token may be the last parameter
+            token = index < 0 ? token : token.substring(0, index);
             return token;
         }
 

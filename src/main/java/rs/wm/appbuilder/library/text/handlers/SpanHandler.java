@@ -37,8 +37,8 @@ public class SpanHandler extends TagNodeHandler {
 				builder.setSpan(new AbsoluteSizeSpan(size, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else if(spanStyle.contains("font-family") && (!spanStyle.contains("font-size")) && (!spanStyle.contains("color"))){
 				// Takes the first listed family with spaces removed, e.g. "font-family: ptsans,
-				// serif" gives "ptsans".
-				String fontFamily = spanStyle.split("font-family:")[1].split(",")[0].toString().replace(" ", "");
+				// serif" and "font-family: ptsans;" give "ptsans".
+				String fontFamily = spanStyle.split("font-family:")[1].split("[,;]")[0].toString().replace(" ", "");
 				// Lowercase names are mapped to the casing of the font files. Other names pass
 				// through unchanged.
 				if("sansation".equals(fontFamily)){

@@ -98,7 +98,9 @@ public class CmsLocationItemActivity extends CmsItemActivity {
                     dragHandle.setBackgroundColor(backgroundData.bgColor);
                 }
 
-                googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 1000, null);
+                if (googleMap != null) {
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 1000, null);
+                }
             }
 
             @Override
@@ -106,7 +108,9 @@ public class CmsLocationItemActivity extends CmsItemActivity {
                 ImageLoadingUtils.loadThemeImage(getApplicationContext(),
                         dragHandleImage, "ic_location_button_up.png");
                 dragHandle.setBackgroundColor(Color.TRANSPARENT);
-                googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 1000, null);
+                if (googleMap != null) {
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 1000, null);
+                }
             }
 
         });
@@ -116,9 +120,9 @@ public class CmsLocationItemActivity extends CmsItemActivity {
             LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
 
             for (LocationPoi singlePoi : poiList) {
-                LatLng singlePoiLocation = new LatLng(singlePoi.getLat(), singlePoi.getLng());
-                latLngBuilder.include(singlePoiLocation);
                 if (singlePoi.getLat() != null) {
+                    LatLng singlePoiLocation = new LatLng(singlePoi.getLat(), singlePoi.getLng());
+                    latLngBuilder.include(singlePoiLocation);
                     int icon = R.drawable.location_pin;
                     if (chosenLocation != null && singlePoi.getLat().equals(chosenLocation.latitude)
                             && singlePoi.getLng().equals(chosenLocation.longitude)) {
@@ -143,13 +147,13 @@ public class CmsLocationItemActivity extends CmsItemActivity {
                 // zapisujemo marker u koji saljemo da bismo znali da ne radimo te stvari sa njim
                 locationMarker = googleMap.addMarker(marker);
             } else {
-                // The builder holds at least one point here because the list is non-empty, so
-                // build() does not throw.
+                // The builder holds each POI that has a latitude.
                 LatLngBounds latLngBounds = latLngBuilder.build();
 
-                // The width and height overload (a 25 x 25 px box with 5 px padding) can run
+                // The width and height overload (the screen's size with 5 px padding) can run
                 // before the map view has been laid out, unlike the padding-only form.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 25, 25, 5));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,
+                        getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 5));
             }
 
             if (chosenLocation != null) {
@@ -230,7 +234,9 @@ public class CmsLocationItemActivity extends CmsItemActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        googleMap.clear();
+        if (googleMap != null) {
+            googleMap.clear();
+        }
     }
 
     private LocationPoi findLocationPoiById(String locationId) {

@@ -175,6 +175,8 @@ public class CommentListActivity extends AppCompatActivity
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The screen is gone (onDestroy dropped the adapter)
+                if (commentsAdapter == null) return;
                 List<SocialCommentItem> loadedItems = SocialItemsParser.parseCommentList(response,
                         profileImageSize);
                 commentsAdapter.addComments(loadedItems);
@@ -194,6 +196,7 @@ public class CommentListActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Any error stops further paging. On the first page it also shows the empty image.
+                if (commentsAdapter == null) return;
                 commentsAdapter.disableLoadMore();
                 commentsEmpty.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
                 loading = false;
@@ -253,6 +256,7 @@ public class CommentListActivity extends AppCompatActivity
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (commentsAdapter == null) return;
                             // clear "edit text"
                             textInput.setHint(getString(R.string.comment_input_hint));
                             // The input returns to the default hint and empty text, ending reply

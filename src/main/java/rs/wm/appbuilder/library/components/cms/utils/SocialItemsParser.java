@@ -63,7 +63,7 @@ public class SocialItemsParser {
             socialCommentItem.text = jsonObject.getString("text");
         }
 
-        if(jsonObject.has("parentCommentId")) {
+        if(jsonObject.has("parentCommentId") && !jsonObject.isNull("parentCommentId")) {
             socialCommentItem.parentCommentId = jsonObject.getString("parentCommentId");
         }
 
