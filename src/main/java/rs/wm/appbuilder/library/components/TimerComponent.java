@@ -153,14 +153,15 @@ public class TimerComponent extends Component {
         } else {
             //in other case always start timer, but just once: a rebuilt view counts on to the
             //same end, and one built after it shows zero and opens nothing
+            long now = System.currentTimeMillis();
             if (firstStart) {
-                end = System.currentTimeMillis() + time;
+                end = now + time;
                 firstStart = false;
             }
             chronometer.setAction(0);
             chronometer.setBase(end);
-            if (end > System.currentTimeMillis()) {
-                chronometer.setTime(end - System.currentTimeMillis());
+            if (end > now) {
+                chronometer.setTime(end - now);
                 chronometer.setUrl(url);
             }
         }
