@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -105,13 +106,7 @@ public class FormAndCheckinTest extends AppTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "wmappbuilder://foursquare#access_token=fsq-token");
         assertEquals("fsq-token", FoursquarePreference.getAccessToken());
         FoursquareMapActivity map = Robolectric.buildActivity(FoursquareMapActivity.class, nextStarted()).setup().get();
-
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(44.8125);
-        here.setLongitude(20.4612);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        simulateLocation();
         ListView venues = (ListView) map.findViewById(R.id.foursquare_map_venues_list);
         // The book shop has no street address
         waitFor("venues", () -> venues.getAdapter() != null && venues.getAdapter().getCount() == 2);
@@ -126,5 +121,31 @@ public class FormAndCheckinTest extends AppTest {
         JsonObject checkin = StandInServer.store.array("foursquare", "checkins").get(0).getAsJsonObject();
         assertTrue(checkin.get("shout").getAsString().endsWith("Coffee & cake #1"));
         waitFor("message", () -> "You checked in".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void checkInSaysSoWhenNoVenueIsNearby() {
+        startApp();
+        FoursquarePreference.storeAccessToken("fsq-token");
+        try {
+            // One venue is far away and Foursquare doesn't know the other
+            Robolectric.buildActivity(FoursquareMapActivity.class, new Intent(activity, FoursquareMapActivity.class)
+                    .putStringArrayListExtra("foursquare_venues_id", new ArrayList<>(List.of("v3", "v9")))).setup();
+            simulateLocation();
+            waitFor("message", () -> "Places nearby".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            // The preferences outlive the test
+            FoursquarePreference.storeAccessToken(null);
+        }
+    }
+
+    /** The phone finds itself by the cafes. */
+    private static void simulateLocation() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.8125);
+        here.setLongitude(20.4612);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
     }
 }
