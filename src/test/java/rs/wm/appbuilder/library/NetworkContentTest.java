@@ -27,9 +27,9 @@ import java.util.TimeZone;
 import rs.wm.appbuilder.library.components.gallery.GalleryEmbeddedActivity;
 import rs.wm.appbuilder.library.components.gallery.GallerySliderActivity;
 import rs.wm.appbuilder.library.components.video.VideoParser;
+import rs.wm.appbuilder.library.components.video.VideoType;
 import rs.wm.appbuilder.library.components.weather.WeatherHelper;
 import rs.wm.appbuilder.library.components.weather.model.WeatherData;
-import rs.wm.appbuilder.library.components.video.VideoType;
 import rs.wm.appbuilder.library.utils.PreferenceUtils;
 
 @Config(qualifiers = "w400dp-h2400dp")

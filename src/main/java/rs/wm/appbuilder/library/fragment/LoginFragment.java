@@ -184,8 +184,7 @@ public class LoginFragment extends Fragment {
 					return;
 				}
 				
-				SharedPreferences prefs
- = PreferenceManager.getDefaultSharedPreferences(getActivity());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// If no URL was stored yet, the current server address is matched instead.
 				String url = prefs.getString("preference_base_url", MainApplication.getApp().getServerAddress());
 				

@@ -231,7 +231,6 @@ public abstract class AbstractCmsComponent extends Component {
 				page--;
 				notifyDataSetChanged();
 			}
-
 		});
 		MainApplication.getApp().addToRequestQueue(request);
 	}
