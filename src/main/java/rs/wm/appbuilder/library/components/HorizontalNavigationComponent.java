@@ -198,15 +198,20 @@ public class HorizontalNavigationComponent extends Component {
             urlType = properties.getString(PageAttrs.URL_TYPE);
             text = properties.getString(PageAttrs.TEXT, "");
             selected = properties.getBoolean(PageAttrs.SELECTED, false);
-            font = (properties.isSet(PageAttrs.FONT) ? properties : getProperties()).getTypeface(PageAttrs.FONT, Typeface.DEFAULT_BOLD);
+            font = setting(properties, PageAttrs.FONT).getTypeface(PageAttrs.FONT, Typeface.DEFAULT_BOLD);
             String parentColor = getProperties().getString(PageAttrs.TEXT_COLOR);
-            align = (properties.isSet(PageAttrs.ALIGN) ? properties : getProperties()).getAlign(PageAttrs.ALIGN, Gravity.CENTER);
+            align = setting(properties, PageAttrs.ALIGN).getAlign(PageAttrs.ALIGN, Gravity.CENTER);
             // The item's colour, else the component's, else the theme's.
             textColor = properties.getColor(PageAttrs.TEXT_COLOR, parentColor, ThemeAttr.TEXT_COLOR);
-            fontSize = (properties.isSet(PageAttrs.FONT_SIZE) ? properties : getProperties()).getFontSize(PageAttrs.FONT_SIZE, ThemeAttr.NAVIGATION_FONT_SIZE);
-            bgColor = (properties.isSet(PageAttrs.BG_COLOR) ? properties : getProperties()).getColor(PageAttrs.BG_COLOR);
-            bgImageDefault = ImageUtils.getImageLoaderUrl((properties.isSet(PageAttrs.BG_IMAGE_DEFAULT) ? properties : getProperties()).getString(PageAttrs.BG_IMAGE_DEFAULT));
-            bgImageActive = ImageUtils.getImageLoaderUrl((properties.isSet(PageAttrs.BG_IMAGE_ACTIVE) ? properties : getProperties()).getString(PageAttrs.BG_IMAGE_ACTIVE));
+            fontSize = setting(properties, PageAttrs.FONT_SIZE).getFontSize(PageAttrs.FONT_SIZE, ThemeAttr.NAVIGATION_FONT_SIZE);
+            bgColor = setting(properties, PageAttrs.BG_COLOR).getColor(PageAttrs.BG_COLOR);
+            bgImageDefault = ImageUtils.getImageLoaderUrl(setting(properties, PageAttrs.BG_IMAGE_DEFAULT).getString(PageAttrs.BG_IMAGE_DEFAULT));
+            bgImageActive = ImageUtils.getImageLoaderUrl(setting(properties, PageAttrs.BG_IMAGE_ACTIVE).getString(PageAttrs.BG_IMAGE_ACTIVE));
+        }
+
+        /** The item's properties where it sets the key, else the component's. */
+        private PageProperties setting(PageProperties properties, PageAttrs key) {
+            return properties.isSet(key) ? properties : getProperties();
         }
     }
 }

@@ -224,25 +224,30 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 						ALog.e("Error while parsing venue: ", e);
 					}
 					// Counted whether or not the venue could be read
-					loadingLocationCount--;
-					if (loadingLocationCount == 0 && nearbyList.isEmpty()) {
-						FoursquareMapActivity.this.progress.hide();
-						Toast.makeText(FoursquareMapActivity.this, R.string.fq_nearby_places, Toast.LENGTH_SHORT).show();
-					}
+					venueAnswered();
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ALog.w("Unable to load venue from: " + url);
 					FoursquareMapActivity.this.progress.hide();
-					loadingLocationCount--;
-					if (loadingLocationCount == 0 && nearbyList.isEmpty()) {
-						Toast.makeText(FoursquareMapActivity.this, R.string.fq_nearby_places, Toast.LENGTH_SHORT).show();
-					}
+					venueAnswered();
 				}
 			});
 
 			MainApplication.getApp().addToRequestQueue(venuesRequest, VOLLEY_TAG);
+		}
+	}
+
+	/**
+	 * Counts one venue answer, whatever it brought. After the last one, with no venue nearby, the
+	 * spinner closes and the user is told so.
+	 */
+	private void venueAnswered() {
+		loadingLocationCount--;
+		if (loadingLocationCount == 0 && nearbyList.isEmpty()) {
+			progress.hide();
+			Toast.makeText(this, R.string.fq_nearby_places, Toast.LENGTH_SHORT).show();
 		}
 	}
 
