@@ -59,14 +59,14 @@ public abstract class DynamicComponent extends Component {
     // A new fetch is queued every time the list asks for this view. Results arrive later through
     // handleDynamicResponse.
     if (isDynamic()) {
-      loadDynamicConent();
+      loadDynamicContent();
     }
     
     // Returns convertView unchanged, which may be null.
     return convertView;
   }
   
-  private void loadDynamicConent() {
+  private void loadDynamicContent() {
     // do dynamic request for latest data
     StringRequest request = new StringRequest(dynamicContentUrl, new Response.Listener<String>() {
 
@@ -105,7 +105,7 @@ public abstract class DynamicComponent extends Component {
     
     // A refresh runs the same fetch that getView triggers, for a dynamic component alone.
     if (isDynamic()) {
-      loadDynamicConent();
+      loadDynamicContent();
     }
   }
   

@@ -100,19 +100,19 @@ public class FixedNavigationComponent extends Component{
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.component_fixed_navigation, parent, false);
         // The bar is the screen height divided by DISPLAY_HEIGHT_PERCENTAGE (10), e.g. 1920 px
         // gives 192 px.
-        view.getLayoutParams().height = (int) (Theme.getTheme().getHeightPixels() / DISPLAY_HEIGHT_PERCENTAGE);
+        view.getLayoutParams().height = Theme.getTheme().getHeightPixels() / DISPLAY_HEIGHT_PERCENTAGE;
         ImageLoadingUtils.loadBackgroundImage(context, view, bgImage, "default_fixed_navigation_background.png", bgColor);
 
         // convertView is ignored, so the item views are always built new and never added twice to
         // a reused bar.
         for (Item item : items) {
             /* Create view for item and inflate it with data. */
-            View big = inflater.inflate(R.layout.fixed_navigation_item, view, false);
-            LinearLayout.LayoutParams bigParam = (LinearLayout.LayoutParams) big.getLayoutParams();
+            View itemView = inflater.inflate(R.layout.fixed_navigation_item, view, false);
+            LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
             // Equal weights split the bar width evenly, e.g. four items take a quarter each.
-            bigParam.weight = 1f;
-            TextView textView = (TextView) big.findViewById(R.id.fixed_nav_text);
-            ImageView imageView = (ImageView) big.findViewById(R.id.fixed_nav_image);
+            itemParams.weight = 1f;
+            TextView textView = (TextView) itemView.findViewById(R.id.fixed_nav_text);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.fixed_nav_image);
             // Without an icon the image is hidden, so the text can take the item's space.
             if (item.icon != null) {
                 Glide.with(context).load(item.icon).into(imageView);
@@ -133,8 +133,8 @@ public class FixedNavigationComponent extends Component{
                 imageView.setBackgroundResource(R.drawable.active_shine);
             }
             /* Add click action and add view to container. */
-            addClickAction(big, item.url, item.urlType);
-            view.addView(big);
+            addClickAction(itemView, item.url, item.urlType);
+            view.addView(itemView);
         }
 
 

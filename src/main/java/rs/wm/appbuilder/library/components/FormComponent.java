@@ -153,7 +153,7 @@ public class FormComponent extends Component {
 		LinearLayout itemContainer = (LinearLayout) inflater.inflate(R.layout.component_form, parent, false);
 		
 		// form items
-		final List<AbstractFormComponent> fromComponents = new ArrayList<AbstractFormComponent>();
+		final List<AbstractFormComponent> formComponents = new ArrayList<AbstractFormComponent>();
 		for (FormItem formItem : items) {
 			AbstractFormComponent itemComponent = null;
 			switch (formItem.getType()) {
@@ -180,7 +180,7 @@ public class FormComponent extends Component {
 				break;
 			}
 			
-			fromComponents.add(itemComponent);
+			formComponents.add(itemComponent);
 			itemContainer.addView(itemComponent.getView(context, inflater, itemContainer));
 		}
 		
@@ -192,7 +192,7 @@ public class FormComponent extends Component {
 			@Override
 			public void onClick(View v) {
 				// Name and email come from the form node, not from the inputs.
-				formSubmitItem.submitForm(context, name, email, fromComponents);
+				formSubmitItem.submitForm(context, name, email, formComponents);
 			}
 		});
 		itemContainer.addView(submitView);

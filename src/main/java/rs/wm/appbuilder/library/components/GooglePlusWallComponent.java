@@ -54,12 +54,12 @@ public class GooglePlusWallComponent extends Component {
     private static final String CONST_ARTICLE_TYPE = "article";
 
     private GooglePlusWallModel googlePlusWallModel = new GooglePlusWallModel();
+    private boolean loading;
     /**
      * Empty or null means either the first page has not been fetched yet or the last response
      * carried no token. makeWallRequest uses this to choose the first-page URL; getView uses it to
      * stop paging.
      */
-    private boolean loading;
     private String nextPageToken;
     private Context context;
     private int profileImageSize;
@@ -326,7 +326,7 @@ public class GooglePlusWallComponent extends Component {
                             @Override
                             public void onClick(View v) {
                                 Uri uri = Uri.parse(attachment.getEmbed().getUrl());
-                                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 // Uses the context stored in parseNode.
                                 GooglePlusWallComponent.this.context.startActivity(viewIntent);
                             }
@@ -343,7 +343,7 @@ public class GooglePlusWallComponent extends Component {
                             @Override
                             public void onClick(View v) {
                                 Uri uri = Uri.parse(attachment.getUrl());
-                                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 GooglePlusWallComponent.this.context.startActivity(viewIntent);
                             }
                         });

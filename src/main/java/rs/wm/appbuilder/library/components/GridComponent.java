@@ -152,28 +152,28 @@ public class GridComponent extends Component {
 
         ViewPager gridPager = (ViewPager) pagerLayout.findViewById(R.id.grid_pager);
         gridPager.setAdapter(gridAdapter);
-        LinearLayout.LayoutParams pLayoutParams = (LinearLayout.LayoutParams) gridPager.getLayoutParams();
+        LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) gridPager.getLayoutParams();
         // Height follows the number of rows needed. With width 1080: 1–3 items give 360, 4–6 give
         // 720, and anything else (including 0 and more than 9) gives 1100. "/ 3" is integer
         // division before doubling, so width 1000 gives 666.
-        pLayoutParams.width = Theme.getTheme().getWidthPixels();
+        pagerParams.width = Theme.getTheme().getWidthPixels();
         if (items.size() > 0 && items.size() <= 3) {
-            pLayoutParams.height = (Theme.getTheme().getWidthPixels() / 3  );
+            pagerParams.height = (Theme.getTheme().getWidthPixels() / 3  );
         } else if (items.size() > 3 && items.size() <= 6) {
-            pLayoutParams.height = (Theme.getTheme().getWidthPixels() / 3) * 2 ;
+            pagerParams.height = (Theme.getTheme().getWidthPixels() / 3) * 2 ;
         } else {
-            pLayoutParams.height = Theme.getTheme().getWidthPixels() + 20 ;
+            pagerParams.height = Theme.getTheme().getWidthPixels() + 20 ;
         }
-        gridPager.setLayoutParams(pLayoutParams);
+        gridPager.setLayoutParams(pagerParams);
 
-        CirclePageIndicator mCircleIndicator = (CirclePageIndicator) pagerLayout.findViewById(R.id.indicator);
+        CirclePageIndicator circleIndicator = (CirclePageIndicator) pagerLayout.findViewById(R.id.indicator);
         // Bound after the adapter is set, so the indicator sees the page count.
-        mCircleIndicator.setViewPager(gridPager);
+        circleIndicator.setViewPager(gridPager);
 
         ImageLoadingUtils.loadBackgroundImage(context, convertView, bgImage, null, bgColor);
         // With a single page there is nothing to indicate.
         if(itemPages.size() == 1) {
-            mCircleIndicator.setVisibility(View.GONE);
+            circleIndicator.setVisibility(View.GONE);
         }
 
         return convertView;
@@ -269,10 +269,10 @@ public class GridComponent extends Component {
                     container.setLayoutParams(layoutParams);
                     Glide.with(MainApplication.getApp()).load(item.icon).into(imageView);
 
-                    RelativeLayout.LayoutParams tLayoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                    tLayoutParams.width = Theme.getTheme().getWidthPixels() / 5;
-                    tLayoutParams.height = Theme.getTheme().getWidthPixels() / 5;
-                    imageView.setLayoutParams(tLayoutParams);
+                    RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                    imageParams.width = Theme.getTheme().getWidthPixels() / 5;
+                    imageParams.height = Theme.getTheme().getWidthPixels() / 5;
+                    imageView.setLayoutParams(imageParams);
 
                     // Text and its styling are applied only when the item has text.
                     if (!TextUtils.isEmpty(item.text)) {

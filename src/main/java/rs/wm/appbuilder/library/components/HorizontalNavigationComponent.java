@@ -42,7 +42,7 @@ public class HorizontalNavigationComponent extends Component {
     /**
      * Computed once at class load. It is used as pixel padding on both sides of each item's text.
      */
-    private static final int PADDING_SIZE_DP = NumericUtils.getPixelSize(10);
+    private static final int PADDING_SIZE_PX = NumericUtils.getPixelSize(10);
 
     private Integer bgColor;
 
@@ -123,7 +123,7 @@ public class HorizontalNavigationComponent extends Component {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.fontSize);
                 textView.setGravity(item.align);
                 textView.setTypeface(item.font, Typeface.BOLD);
-                textView.setPadding(PADDING_SIZE_DP, 0, PADDING_SIZE_DP, 0);
+                textView.setPadding(PADDING_SIZE_PX, 0, PADDING_SIZE_PX, 0);
                 textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 buttonContainer.addView(textView);
             }

@@ -173,14 +173,13 @@ public class InstagramComponent extends AbstractGalleryComponent{
 
     @Override
     protected Gallery parseGalleryData(String response, boolean isEmbedded) {
-        Gallery instagramItem = new Gallery();
+        Gallery gallery = new Gallery();
         try {
             JSONObject jsonData = new JSONObject(response);
             // A response without "pagination" throws here, and the method returns an empty
             // Gallery.
             JSONObject pagination = jsonData.getJSONObject("pagination");
             if (pagination != null) {
-                pagination = jsonData.getJSONObject("pagination");
                 if (pagination.has("next_url")) {
                     nextUrl =  pagination.getString("next_url");
                 }
@@ -188,24 +187,24 @@ public class InstagramComponent extends AbstractGalleryComponent{
 
             JSONArray dataArray = jsonData.getJSONArray("data");
             // This counts only the items in this response, not the user's total.
-            instagramItem.count = dataArray.length();
+            gallery.count = dataArray.length();
             // The full name and username come from the first item's "user". With an empty page
             // this throws after count is set to 0.
             JSONObject firstObject = dataArray.getJSONObject(0);
             JSONObject userObject = new JSONObject(firstObject.getString("user"));
             if (userObject.has("full_name")) {
-                instagramItem.info = userObject.getString("full_name");
+                gallery.info = userObject.getString("full_name");
             }
 
             if (userObject.has("username")) {
-                instagramItem.subInfo = userObject.getString("username");
+                gallery.subInfo = userObject.getString("username");
             }
 
             // In embedded mode, thumbnails go to the Gallery items and standard-resolution urls go
             // to sliderImages. The two lists stay index-aligned only while every image has both
             // urls.
             if (isEmbedded) {
-                List<String> imageUrls = instagramItem.items;
+                List<String> imageUrls = gallery.items;
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject object = dataArray.getJSONObject(i);
                     JSONObject images = object.getJSONObject("images");
@@ -225,13 +224,13 @@ public class InstagramComponent extends AbstractGalleryComponent{
                 JSONObject images = firstObject.getJSONObject("images");
                 JSONObject img = images.getJSONObject("thumbnail");
                 if (img.has("url")) {
-                    instagramItem.coverUri = img.getString("url");
+                    gallery.coverUri = img.getString("url");
                 }
             }
         } catch (Exception e) {
             ALog.e("Error while parsing instagram data: ", e);
         }
-        return instagramItem;
+        return gallery;
     }
 
     @Override

@@ -126,16 +126,16 @@ public class SensorComponent extends Component implements OnPreparedListener, On
 		View layout = inflater.inflate(R.layout.component_sensor, container, false);
 
 		ImageView image = (ImageView) layout.findViewById(R.id.sensor_button);
-		TextView textText = (TextView) layout.findViewById(R.id.sensor_text);
+		TextView textView = (TextView) layout.findViewById(R.id.sensor_text);
 		// touch
 		layout.setOnClickListener(this);
 		// images
 		ImageLoadingUtils.loadSateImage(context, image, bgImageDefault, "default_gyroscopebackground.png", bgImageActive, "default_gyroscopebackground_active.png", null);
 		// text
-		textText.setText(text);
-		textText.setTypeface(font);
-		textText.setTextColor(textColor);
-		textText.setTextSize(fontSize);
+		textView.setText(text);
+		textView.setTypeface(font);
+		textView.setTextColor(textColor);
+		textView.setTextSize(fontSize);
 		return layout;
 	}
 

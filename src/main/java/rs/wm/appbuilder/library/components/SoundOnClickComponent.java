@@ -92,18 +92,18 @@ public class SoundOnClickComponent extends Component implements OnClickListener,
 
 		
 			ImageView image = (ImageView) layout.findViewById(R.id.sound_on_click_image);
-			TextView textText = (TextView) layout.findViewById(R.id.sound_on_click_text);
+			TextView textView = (TextView) layout.findViewById(R.id.sound_on_click_text);
 			// images
 			ImageLoadingUtils.loadSateImage(context, image, imageDefault, "default_soundonclickbackground.png", imageActive, "default_soundonclickbackground_active.png", bgColor);
 			// text style
 			if (!TextUtils.isEmpty(text)) {
-				textText.setText(text);
-				textText.setTextColor(textColor);
-				textText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-				textText.setTypeface(font);
-				textText.setGravity(align);
+				textView.setText(text);
+				textView.setTextColor(textColor);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+				textView.setTypeface(font);
+				textView.setGravity(align);
 			} else {
-				textText.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
 			}
 			layout.setOnClickListener(this);
 		

@@ -65,21 +65,21 @@ public class TwoImageItemComponent extends DynamicComponent
 					Node node = nodes.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) 
 					{
-						Element element1 = (Element) node;
+						Element childElement = (Element) node;
 						// Children are matched by the component name plus a suffix
 						// ("twoimageitemimageleft" or "twoimageitemimageright"); any other child
 						// element is ignored.
-						if(element1.getNodeName().equals(COMPONENT_NAME+"imageleft"))
+						if(childElement.getNodeName().equals(COMPONENT_NAME+"imageleft"))
 						{
-							PageProperties properties = IOUtils.getProperties(element1);
+							PageProperties properties = IOUtils.getProperties(childElement);
 							
 							urlLeft = properties.getString(PageAttrs.URL);
 							urlTypeLeft = properties.getString(PageAttrs.URL_TYPE);
 							imageLeft = ImageUtils.getImageLoaderUrl(properties.getString(PageAttrs.SRC));						
 						}
-						else if(element1.getNodeName().equals(COMPONENT_NAME+"imageright"))
+						else if(childElement.getNodeName().equals(COMPONENT_NAME+"imageright"))
 						{
-							PageProperties properties = IOUtils.getProperties(element1);
+							PageProperties properties = IOUtils.getProperties(childElement);
 							
 							urlRight = properties.getString(PageAttrs.URL);
 							urlTypeRight = properties.getString(PageAttrs.URL_TYPE);

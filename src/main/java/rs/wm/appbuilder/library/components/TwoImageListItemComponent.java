@@ -156,9 +156,9 @@ public class TwoImageListItemComponent extends DynamicComponent {
                             // Plain text children are ignored, so a body without CDATA leaves
                             // textLeft null.
                             for (int j = 0; j < childTextLeft.getLength(); j++) {
-                                final Node childTextL = childTextLeft.item(j);
-                                if (childTextL.getNodeType() == Node.CDATA_SECTION_NODE) {
-                                    this.textLeft = childTextL.getNodeValue();
+                                final Node textNode = childTextLeft.item(j);
+                                if (textNode.getNodeType() == Node.CDATA_SECTION_NODE) {
+                                    this.textLeft = textNode.getNodeValue();
                                 }
                             }
                         } //text property
@@ -194,9 +194,9 @@ public class TwoImageListItemComponent extends DynamicComponent {
                             // Same rule as the left text: only CDATA counts, and the last section
                             // wins.
                             for (int j = 0; j < childTextRight.getLength(); j++) {
-                                final Node childTextR = childTextRight.item(j);
-                                if (childTextR.getNodeType() == Node.CDATA_SECTION_NODE) {
-                                    this.textRight = childTextR.getNodeValue();
+                                final Node textNode = childTextRight.item(j);
+                                if (textNode.getNodeType() == Node.CDATA_SECTION_NODE) {
+                                    this.textRight = textNode.getNodeValue();
                                 }
                             }
                         } //text right property

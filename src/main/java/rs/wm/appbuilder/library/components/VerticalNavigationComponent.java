@@ -54,8 +54,8 @@ public class VerticalNavigationComponent extends Component {
 
     private List<VerticalItem> items = new ArrayList<>();
 
-    public VerticalNavigationComponent(String parent) {
-        super(parent);
+    public VerticalNavigationComponent(String name) {
+        super(name);
     }
 
     @Override
@@ -162,14 +162,10 @@ public class VerticalNavigationComponent extends Component {
         return current;
     }
 
-    public void addClickAction(View view, String url, String urlType) {
-    	// These final copies are what the anonymous listener captures.
-    	final String nurl = url;
-    	final String nurlType = urlType;
-    	
+    public void addClickAction(View view, final String url, final String urlType) {
         view.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                ActivityManager.getManager().openUrl(nurl, nurlType);
+                ActivityManager.getManager().openUrl(url, urlType);
             }
         });
     }

@@ -76,8 +76,8 @@ public class VideoListComponent extends Component {
     private int vimeoPage = 0;
     private boolean showLoadMore = false;
 
-    public VideoListComponent(String parent) {
-        super(parent);
+    public VideoListComponent(String name) {
+        super(name);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class WeatherComponent extends Component {
 	
 	private static final String COMPONENT_NAME = "weather";
 
-	public WeatherComponent(String xml) {
-		super(xml);
+	public WeatherComponent(String name) {
+		super(name);
 	}
 	
 	@Override

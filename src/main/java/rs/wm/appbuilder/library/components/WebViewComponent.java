@@ -24,8 +24,8 @@ public class WebViewComponent extends Component {
 	
 	private static final String COMPONENT_NAME = "webview";
 
-	public WebViewComponent(String xml) {
-		super(xml);
+	public WebViewComponent(String name) {
+		super(name);
 	}
 
 	@Override
@@ -55,26 +55,25 @@ public class WebViewComponent extends Component {
 		mWebView.setBackgroundColor(0);
 		
 		// width and height are percentages of the screen size
-		RelativeLayout.LayoutParams parcelableParams = (RelativeLayout.LayoutParams)mWebView.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mWebView.getLayoutParams();
 		int width = getProperties().getInt(PageAttrs.WIDTH, 100);
 		int height = getProperties().getInt(PageAttrs.HEIGHT, 100);
 		mWebView.setWidth(width);
 		mWebView.setHeight(height);
 		// Multiplying before dividing keeps integer precision. For example, width 50 on a
 		// 1080-pixel screen gives 540.
-		parcelableParams.width = Theme.getTheme().getWidthPixels() * width / 100;
-		parcelableParams.height = Theme.getTheme().getHeightPixels() * height / 100;
-		mWebView.setLayoutParams(parcelableParams);
+		params.width = Theme.getTheme().getWidthPixels() * width / 100;
+		params.height = Theme.getTheme().getHeightPixels() * height / 100;
+		mWebView.setLayoutParams(params);
 		
-		// The rules go on the web view's own layout params, beside its size
-		RelativeLayout.LayoutParams rlp = parcelableParams;
+		// The rules go on the web view's own layout params, beside its size.
 		// "right" and "center" are recognised; any other value means left.
 		if ("right".equals(align)) {
-			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		} else if ("center".equals(align)) {
-			rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		} else {
-			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 		
 		mWebView.setUrl(url);

@@ -22,8 +22,8 @@ public class VideoParser {
      */
     public static VideoList parseVideoData(VideoType type, String data) {
 
-        List<VideoItem> videoList = new ArrayList<>();
-        VideoList items = new VideoList(videoList);
+        List<VideoItem> videoItems = new ArrayList<>();
+        VideoList videoList = new VideoList(videoItems);
 
         try {
             // A null type throws here inside the try, so it ends as an empty list.
@@ -34,7 +34,7 @@ public class VideoParser {
                     JSONObject jsonObjectVideo = new JSONObject(data);
 
                     if (jsonObjectVideo.has("nextPageToken")) {
-                        items.nextPageToken = jsonObjectVideo.getString("nextPageToken");
+                        videoList.nextPageToken = jsonObjectVideo.getString("nextPageToken");
                     }
 
                     // "items", "snippet" and "thumbnails" are required; a missing one stops
@@ -81,7 +81,7 @@ public class VideoParser {
                             video.imageURL = thumbObject.getJSONObject("standard").getString("url");
                         }
 
-                        videoList.add(video);
+                        videoItems.add(video);
                     }
                     break;
 
@@ -93,35 +93,35 @@ public class VideoParser {
                     for (int i = 0; i < videoArray.length(); i++) {
                         JSONObject video = videoArray.getJSONObject(i);
 
-                        VideoItem vim = new VideoItem();
+                        VideoItem videoItem = new VideoItem();
 
                         if (video.has("title")) {
-                            vim.title = video.getString("title");
+                            videoItem.title = video.getString("title");
                         }
 
                         if (video.has("upload_date")) {
-                            vim.date = DateUtils.parseAndFormatVimeoDate(video.getString("upload_date"));
+                            videoItem.date = DateUtils.parseAndFormatVimeoDate(video.getString("upload_date"));
                         }
 
                         // Only Vimeo and url-single items get a duration; YouTube items leave it
                         // null.
                         if (video.has("duration")) {
-                            vim.duration = DateUtils.formatDuration(video.getString("duration"));
+                            videoItem.duration = DateUtils.formatDuration(video.getString("duration"));
                         }
 
                         if (video.has("url")) {
-                            vim.videoURL = video.getString("url");
+                            videoItem.videoURL = video.getString("url");
                         }
 
                         if (video.has("thumbnail_medium")) {
-                            vim.thumbURL = video.getString("thumbnail_medium");
+                            videoItem.thumbURL = video.getString("thumbnail_medium");
                         }
 
                         if (video.has("thumbnail_large")) {
-                            vim.imageURL = video.getString("thumbnail_large");
+                            videoItem.imageURL = video.getString("thumbnail_large");
                         }
 
-                        videoList.add(vim);
+                        videoItems.add(videoItem);
                     }
 
                     break;
@@ -130,36 +130,36 @@ public class VideoParser {
                     // A single object yields a one-item list that never has an imageURL.
                     JSONObject object = new JSONObject(data);
 
-                    VideoItem vm = new VideoItem();
+                    VideoItem videoItem = new VideoItem();
 
                     if (object.has("title")) {
-                        vm.title = object.getString("title");
+                        videoItem.title = object.getString("title");
                     }
 
                     if (object.has("dateCreated")) {
-                        vm.date = DateUtils.formatDate(object.getString("dateCreated"));
+                        videoItem.date = DateUtils.formatDate(object.getString("dateCreated"));
                     }
 
                     if (object.has("duration")) {
-                        vm.duration = DateUtils.formatDuration(object.getString("duration"));
+                        videoItem.duration = DateUtils.formatDuration(object.getString("duration"));
                     }
 
                     if (object.has("uri")) {
-                        vm.videoURL = object.getString("uri");
+                        videoItem.videoURL = object.getString("uri");
                     }
 
                     if (object.has("thumbnailUri")) {
-                        vm.thumbURL = object.getString("thumbnailUri");
+                        videoItem.thumbURL = object.getString("thumbnailUri");
                     }
 
-                    videoList.add(vm);
+                    videoItems.add(videoItem);
                     break;
             }
         } catch (Exception e) {
             ALog.e("Error while parsing video list: ", e);
         }
 
-        return items;
+        return videoList;
     }
 
 }
