@@ -45,7 +45,7 @@ public abstract class AbstractCmsComponent extends Component {
 
 	protected String category;
 	protected String cmsUrl;
-	protected String layout_2;
+	protected String layout;
 	protected String type;
 	protected Typeface font;
 	protected Integer bgColor;
@@ -135,7 +135,7 @@ public abstract class AbstractCmsComponent extends Component {
 		category = getProperties().getString(PageAttrs.CATEGORY);
 		cmsUrl = getProperties().getString(PageAttrs.CMS_URL);
 
-		layout_2 = getProperties().getString(PageAttrs.LAYOUT, "compact");
+		layout = getProperties().getString(PageAttrs.LAYOUT, "compact");
 
 		type = getProperties().getString(PageAttrs.TYPE);
 		font = getProperties().getTypeface(PageAttrs.FONT, Typeface.DEFAULT);
@@ -144,7 +144,7 @@ public abstract class AbstractCmsComponent extends Component {
 		showInnerPages = getProperties().getBoolean(PageAttrs.SHOW_INNER_PAGES, true);
 
 		// The overlay layout defaults title and date to white. Other layouts use theme colors.
-		if ("overlay".equals(layout_2)) {
+		if ("overlay".equals(layout)) {
 			titleColor = getProperties().getColor(PageAttrs.TITLE_COLOR, "#ffffff");
 			dateColor = getProperties().getColor(PageAttrs.DATE_COLOR, "#ffffff");
 		} else {
@@ -172,14 +172,13 @@ public abstract class AbstractCmsComponent extends Component {
 		}
 
 		// Both double and overlay put two items on each row.
-		doubleLayout = layout_2.equalsIgnoreCase("double") || layout_2.equalsIgnoreCase("overlay");
+		doubleLayout = layout.equalsIgnoreCase("double") || layout.equalsIgnoreCase("overlay");
 	}
 
 	@Override
 	public int numberOfViews(Context context) {
 		// Rows round up in double layouts. For example, 5 items give 3 rows.
-		int itemsCount = doubleLayout ? (numberOfItems + 1) / 2 : numberOfItems;
-		return itemsCount;
+		return doubleLayout ? (numberOfItems + 1) / 2 : numberOfItems;
 	}
 
 	@Override
@@ -201,14 +200,14 @@ public abstract class AbstractCmsComponent extends Component {
 	private void nextPage() {
 		// This must happen before getItemsUrl, which reads page.
 		page++;
-		CachedStringRequest request = new CachedStringRequest((getItemsUrl()), new Response.Listener<String>() {
+		CachedStringRequest request = new CachedStringRequest(getItemsUrl(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				List<CmsItem> items2 = CmsItemsParser.parseItems(response);
+				List<CmsItem> pageItems = CmsItemsParser.parseItems(response);
 				// A null or empty response adds nothing, but counts are still recomputed and the
 				// list redrawn.
-				if (items2 != null && !items2.isEmpty()) {
-					items.addAll(items2);
+				if (pageItems != null && !pageItems.isEmpty()) {
+					items.addAll(pageItems);
 				}
 				numberOfItems = items.size();
 				// Load more stops when the cap is reached, or when the last page came back short.
@@ -402,11 +401,11 @@ public abstract class AbstractCmsComponent extends Component {
 			ImageView image = wrapper.leftItem.image;
 			if (image != null) {
 				LayoutParams layoutParams = image.getLayoutParams();
-				if (layout_2.equalsIgnoreCase("compact")) {
+				if (layout.equalsIgnoreCase("compact")) {
 					layoutParams.width = CmsConstants.IMAGE_SIZE_COMPACT;
 					layoutParams.height = CmsConstants.IMAGE_SIZE_COMPACT;
 					image.setLayoutParams(layoutParams);
-				} else if (layout_2.equalsIgnoreCase("poster")) {
+				} else if (layout.equalsIgnoreCase("poster")) {
 					layoutParams.width = CmsConstants.IMAGE_SIZE_POSTER;
 					layoutParams.height = CmsConstants.IMAGE_SIZE_POSTER;
 				}

@@ -30,8 +30,8 @@ public class EventComponent extends AbstractCmsComponent {
 	protected int getContainerResources(boolean doubleLayout) {
 		// In double mode, "double" picks the double layout and anything else picks overlay. Single
 		// mode picks minimal or poster by name and falls back to compact for any other value.
-		return doubleLayout ? (layout_2.equalsIgnoreCase("double") ? R.layout.component_cms_event_double : R.layout.component_cms_event_overlay) : layout_2
-				.equalsIgnoreCase("minimal") ? R.layout.component_cms_event_minimal : layout_2.equalsIgnoreCase("poster") ? R.layout.component_cms_event_poster
+		return doubleLayout ? (layout.equalsIgnoreCase("double") ? R.layout.component_cms_event_double : R.layout.component_cms_event_overlay) : layout
+				.equalsIgnoreCase("minimal") ? R.layout.component_cms_event_minimal : layout.equalsIgnoreCase("poster") ? R.layout.component_cms_event_poster
 				: R.layout.component_cms_event_compact;
 	}
 

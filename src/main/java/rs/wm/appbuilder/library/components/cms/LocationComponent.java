@@ -115,13 +115,13 @@ public class LocationComponent extends AbstractCmsComponent implements View.OnCl
 	@Override
 	protected int getContainerResources(boolean doubleLayout) 
 	{
-		// layout_2 must be non-null. In double mode, "double" picks the double layout and any
+		// layout must be non-null. In double mode, "double" picks the double layout and any
 		// other value picks overlay. In single mode, "minimal" and "poster" are matched, and
 		// anything else falls back to compact.
 		return doubleLayout ? 
-				(layout_2.equalsIgnoreCase("double") ? R.layout.component_cms_location_double : R.layout.component_cms_location_overlay) :
-				(layout_2.equalsIgnoreCase("minimal") ? R.layout.component_cms_location_minimal :
-					(layout_2.equalsIgnoreCase("poster") ? R.layout.component_cms_location_poster : R.layout.component_cms_location_compact));
+				(layout.equalsIgnoreCase("double") ? R.layout.component_cms_location_double : R.layout.component_cms_location_overlay) :
+				(layout.equalsIgnoreCase("minimal") ? R.layout.component_cms_location_minimal :
+					(layout.equalsIgnoreCase("poster") ? R.layout.component_cms_location_poster : R.layout.component_cms_location_compact));
 	}
 	
 	@Override

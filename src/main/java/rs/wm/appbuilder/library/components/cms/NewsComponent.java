@@ -40,10 +40,10 @@ public class NewsComponent extends AbstractCmsComponent {
 	@Override
 	protected int getContainerResources(boolean doubleLayout) {
 		// Same mapping as the other CMS components. "double" or overlay in double mode; "minimal",
-		// "poster", or compact otherwise. layout_2 must be non-null.
-		return doubleLayout ? (layout_2.equalsIgnoreCase("double") ? R.layout.component_cms_news_double
+		// "poster", or compact otherwise. layout must be non-null.
+		return doubleLayout ? (layout.equalsIgnoreCase("double") ? R.layout.component_cms_news_double
 				: R.layout.component_cms_news_overlay)
-				: (layout_2.equalsIgnoreCase("minimal") ? R.layout.component_cms_news_minimal : (layout_2
+				: (layout.equalsIgnoreCase("minimal") ? R.layout.component_cms_news_minimal : (layout
 						.equalsIgnoreCase("poster") ? R.layout.component_cms_news_poster
 						: R.layout.component_cms_news_compact));
 	}

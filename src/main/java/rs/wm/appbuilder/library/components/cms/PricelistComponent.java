@@ -27,12 +27,12 @@ public class PricelistComponent extends AbstractCmsComponent {
 
 	@Override
 	protected int getContainerResources(boolean doubleLayout) {
-		// layout_2 must be non-null. "double" or overlay in double mode; "minimal", "poster", or
+		// layout must be non-null. "double" or overlay in double mode; "minimal", "poster", or
 		// compact otherwise.
 		return doubleLayout ? 
-				(layout_2.equalsIgnoreCase("double") ? R.layout.component_cms_pricelist_double : R.layout.component_cms_pricelist_overlay) : 
-				(layout_2.equalsIgnoreCase("minimal") ? R.layout.component_cms_pricelist_minimal : 
-							(layout_2.equalsIgnoreCase("poster") ? R.layout.component_cms_pricelist_poster : R.layout.component_cms_pricelist_compact));
+				(layout.equalsIgnoreCase("double") ? R.layout.component_cms_pricelist_double : R.layout.component_cms_pricelist_overlay) : 
+				(layout.equalsIgnoreCase("minimal") ? R.layout.component_cms_pricelist_minimal : 
+							(layout.equalsIgnoreCase("poster") ? R.layout.component_cms_pricelist_poster : R.layout.component_cms_pricelist_compact));
 	}
 
 	@Override

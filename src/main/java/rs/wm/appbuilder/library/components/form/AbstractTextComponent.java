@@ -37,7 +37,7 @@ public abstract class AbstractTextComponent extends AbstractFormComponent {
 
         final View wrapper = holder.container;
         final TextView formItemText = holder.textInput;
-        final TextView required = holder.labelView;
+        final TextView label = holder.labelView;
 
         // The input's tag holds a Boolean validity flag, so it must be set before the watcher
         // reads it.
@@ -76,14 +76,14 @@ public abstract class AbstractTextComponent extends AbstractFormComponent {
         formItemText.setTextColor(textColor);
         formItemText.setTypeface(font);
 
-        required.setText(formItem.getLabel());
-        required.setTextColor(textColor);
-        required.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        required.setTypeface(font);
+        label.setText(formItem.getLabel());
+        label.setTextColor(textColor);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+        label.setTypeface(font);
         // The label must sit directly in a LinearLayout, or this cast fails.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) required.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) label.getLayoutParams();
         params.gravity = align;
-        required.setLayoutParams(params);
+        label.setLayoutParams(params);
 
         return wrapper;
     }

@@ -34,36 +34,36 @@ public class FormCheckbox extends AbstractFormComponent {
     public View getView(Context context, LayoutInflater inflater, LinearLayout itemContainer) {
 
         LinearLayout formItemCheckbox = (LinearLayout) inflater.inflate(R.layout.form_checkbox_container, itemContainer, false);
-        LinearLayout container_checkbox_items = (LinearLayout) formItemCheckbox.findViewById(R.id.container_checkbox_items);
-        TextView container_checkbox_label = (TextView) formItemCheckbox.findViewById(R.id.container_checkbox_label);
+        LinearLayout checkboxItems = (LinearLayout) formItemCheckbox.findViewById(R.id.container_checkbox_items);
+        TextView checkboxLabel = (TextView) formItemCheckbox.findViewById(R.id.container_checkbox_label);
 
         errorView = (TextView) formItemCheckbox.findViewById(R.id.required_text);
 
-        container_checkbox_label.setVisibility(View.VISIBLE);
-        container_checkbox_label.setText(formItem.getLabel());
-        container_checkbox_label.setTextColor(textColor);
-        container_checkbox_label.setTypeface(font);
-        container_checkbox_label.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container_checkbox_label.getLayoutParams();
+        checkboxLabel.setVisibility(View.VISIBLE);
+        checkboxLabel.setText(formItem.getLabel());
+        checkboxLabel.setTextColor(textColor);
+        checkboxLabel.setTypeface(font);
+        checkboxLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) checkboxLabel.getLayoutParams();
         params.gravity = align;
-        container_checkbox_label.setLayoutParams(params);
+        checkboxLabel.setLayoutParams(params);
 
         // With no options only the label is shown, and a required group then always fails
         // validation.
         if (formItem.getOptionItems() != null) {
 
-            for (FormOptionItem opItem : formItem.getOptionItems()) {
+            for (FormOptionItem optionItem : formItem.getOptionItems()) {
 
                 View checkbox = inflater.inflate(R.layout.form_checkbox, formItemCheckbox, false);
 
                 final CheckBox formItemBox = (CheckBox) checkbox.findViewById(R.id.form_checkbox_label);
                 TextView formBoxData = (TextView) checkbox.findViewById(R.id.text_check);
 
-                boolean checked = opItem.isActive();
+                boolean checked = optionItem.isActive();
                 formItemBox.setChecked(checked);
-                formItemBox.setTag(opItem);
+                formItemBox.setTag(optionItem);
 
-                formBoxData.setText(opItem.getLabel());
+                formBoxData.setText(optionItem.getLabel());
 
                 // Tapping the option text toggles its box, so the text works as part of the
                 // checkbox.
@@ -80,7 +80,7 @@ public class FormCheckbox extends AbstractFormComponent {
                 formBoxData.setTypeface(font);
 
                 checkBoxes.add(formItemBox);
-                container_checkbox_items.addView(checkbox);
+                checkboxItems.addView(checkbox);
             }
         }
 
@@ -90,11 +90,11 @@ public class FormCheckbox extends AbstractFormComponent {
     @Override
     public void addData(Map<String, String> itemsData) {
         for (CheckBox box : checkBoxes) {
-            FormOptionItem opItem = (FormOptionItem)box.getTag();
-            if(opItem != null) {
+            FormOptionItem optionItem = (FormOptionItem)box.getTag();
+            if(optionItem != null) {
                 // Each option is stored under its own label as "true" or "false", not under the
                 // field label.
-                itemsData.put(opItem.getLabel(), Boolean.toString(box.isChecked()));
+                itemsData.put(optionItem.getLabel(), Boolean.toString(box.isChecked()));
             }
         }
     }

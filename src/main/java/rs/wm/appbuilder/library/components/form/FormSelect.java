@@ -79,7 +79,6 @@ public class FormSelect extends AbstractFormComponent {
                 if (hasHint && position == getCount()) {
                     // the trailing entry is the hint: show it as a hint instead of text
                     TextView tv = (TextView) v;
-                    v = tv;
                     tv.setText(null);
                     tv.setHint(formItem.getHint());
                 }

@@ -63,8 +63,8 @@ public abstract class AbstractGalleryComponent extends Component {
 
 	private Gallery gallery;
 
-	public AbstractGalleryComponent(String atag) {
-		super(atag);
+	public AbstractGalleryComponent(String name) {
+		super(name);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public abstract class AbstractGalleryComponent extends Component {
 		String url = getUrl(page, count);
 		ALog.d("Getting images from: " + url);
 
-		StringRequest jsObjRequest = new StringRequest(url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String data) {
 				Gallery loadedItem = parseGalleryData(data, embedded);
@@ -146,7 +146,7 @@ public abstract class AbstractGalleryComponent extends Component {
 			}
 		};
 
-		MainApplication.getApp().addToRequestQueue(jsObjRequest);
+		MainApplication.getApp().addToRequestQueue(request);
 	}
 
 	protected abstract String getUrl(int page, int count);
@@ -173,7 +173,7 @@ public abstract class AbstractGalleryComponent extends Component {
 
 		container.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openEmbeddedGallery();
 			}
 		});
@@ -238,11 +238,11 @@ public abstract class AbstractGalleryComponent extends Component {
 		// Set load more button click listener
 		viewHolder.loadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button stays hidden unless the next response fills an exact set of pages and
 				// shows it again.
 				loadGallery();
-				arg0.setVisibility(View.GONE);
+				v.setVisibility(View.GONE);
 				notifyDataSetChanged();
 			}
 		});

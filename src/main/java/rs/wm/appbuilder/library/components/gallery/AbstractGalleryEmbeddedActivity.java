@@ -84,7 +84,7 @@ public abstract class AbstractGalleryEmbeddedActivity extends AppCompatActivity 
             // A null URL from the subclass ends paging: scrolling no longer triggers loads.
             galleryGrid.setOnScrollListener(null);
         } else {
-            StringRequest jsObjRequest = new StringRequest(url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
                     ArrayList<String> loadedImages = parseGalleryData(jsonString);
@@ -124,7 +124,7 @@ public abstract class AbstractGalleryEmbeddedActivity extends AppCompatActivity 
                 }
             };
 
-            MainApplication.getApp().addToRequestQueue(jsObjRequest);
+            MainApplication.getApp().addToRequestQueue(request);
         }
     }
 

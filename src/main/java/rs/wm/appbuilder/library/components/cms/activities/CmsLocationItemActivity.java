@@ -24,6 +24,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.util.List;
 
 import rs.wm.appbuilder.library.R;
+import rs.wm.appbuilder.library.components.cms.constants.CmsConstants;
 import rs.wm.appbuilder.library.components.locationmap.LocationPoi;
 import rs.wm.appbuilder.library.constants.UrlManager;
 import rs.wm.appbuilder.library.managers.ActivityManager;
@@ -99,7 +100,7 @@ public class CmsLocationItemActivity extends CmsItemActivity {
                 }
 
                 if (googleMap != null) {
-                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 1000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(CmsConstants.ZOOM_LEVEL_MIN), CmsConstants.ZOOM_SPEED_MS, null);
                 }
             }
 
@@ -109,7 +110,7 @@ public class CmsLocationItemActivity extends CmsItemActivity {
                         dragHandleImage, "ic_location_button_up.png");
                 dragHandle.setBackgroundColor(Color.TRANSPARENT);
                 if (googleMap != null) {
-                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 1000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(CmsConstants.ZOOM_LEVEL_MAX), CmsConstants.ZOOM_SPEED_MS, null);
                 }
             }
 
@@ -159,10 +160,10 @@ public class CmsLocationItemActivity extends CmsItemActivity {
             if (chosenLocation != null) {
                 // A chosen location replaces the framing above with an instant jump centred on it
                 // at zoom 10.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(chosenLocation, 10));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(chosenLocation, CmsConstants.ZOOM_LEVEL_MIN));
             }
 
-            googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(CmsConstants.ZOOM_LEVEL_MIN), CmsConstants.ZOOM_SPEED_MS, null);
 
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override

@@ -95,10 +95,10 @@ public class CommentListActivity extends AppCompatActivity
         commentsEmpty = (ImageView) findViewById(R.id.comment_empty);
 
         Bundle extras = getIntent().getExtras();
-        BackgroundExport backgroundData = (BackgroundExport) extras.getParcelable("background_extra");
+        BackgroundExport backgroundData = extras.getParcelable("background_extra");
         // header selected, create toolbar
-        HeaderExport headerData = (HeaderExport) extras.getParcelable("header_extra");
-        CmsExport cmsItem = (CmsExport) extras.getParcelable("cms_item");
+        HeaderExport headerData = extras.getParcelable("header_extra");
+        CmsExport cmsItem = extras.getParcelable("cms_item");
         socialItemId = cmsItem.getId();
 
         // The background extra is expected to be present; only its colour is optional.
