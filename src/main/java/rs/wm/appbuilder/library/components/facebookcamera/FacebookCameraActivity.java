@@ -91,7 +91,7 @@ public class FacebookCameraActivity extends Activity {
                 try {
                     // Called with a quarter of the screen width, e.g. 1080 px gives 270. If it
                     // throws, the unresized capture is uploaded instead.
-                    file = new File(BitmapUtils.doResize((int) (Theme.getTheme().getWidthPixels() / 4),
+                    file = new File(BitmapUtils.doResize(Theme.getTheme().getWidthPixels() / 4,
                             file.getAbsolutePath()));
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -136,11 +136,11 @@ public class FacebookCameraActivity extends Activity {
             // Asks for the file path column. The cursor is closed in finally on every path, and
             // the method returns null when no row matches.
             cursor = activity.getContentResolver().query(imageUri, proj, null, null, null);
-            int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int orientation_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
+            int fileColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int orientationColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
             if (cursor.moveToFirst()) {
-                String orientation = cursor.getString(orientation_ColumnIndex);
-                return new File(cursor.getString(file_ColumnIndex));
+                String orientation = cursor.getString(orientationColumnIndex);
+                return new File(cursor.getString(fileColumnIndex));
             }
             return null;
         } finally {
@@ -291,8 +291,8 @@ public class FacebookCameraActivity extends Activity {
             fileInputStream.close();
             outputStream.close();
             status = (serverResponseCode == 200);
-        } catch (Throwable E) {
-            E.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return status;
     }

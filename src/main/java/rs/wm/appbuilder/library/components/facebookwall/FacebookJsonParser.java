@@ -149,18 +149,18 @@ public class FacebookJsonParser {
                         for (int k = 0; k < likesArray.length(); k++) {
                             JSONObject likeObj = likesArray.getJSONObject(k);
 
-                            Like fbLikesWall = new Like();
+                            Like like = new Like();
                             if (likeObj.has("name")) {
-                                fbLikesWall.name = likeObj.getString("name");
+                                like.name = likeObj.getString("name");
                             }
 
                             // Each level of picture.data.url is checked, so a missing level leaves
                             // picture null instead of aborting the page.
                             if (likeObj.has("picture") && likeObj.getJSONObject("picture").has("data") && likeObj.getJSONObject("picture").getJSONObject("data").has("url")) {
-                                fbLikesWall.picture = likeObj.getJSONObject("picture").getJSONObject("data").getString("url");
+                                like.picture = likeObj.getJSONObject("picture").getJSONObject("data").getString("url");
                             }
 
-                            feedItem.likes.add(fbLikesWall);
+                            feedItem.likes.add(like);
                         }
                     }
 
@@ -170,16 +170,16 @@ public class FacebookJsonParser {
 
                         feedItem.comments = new ArrayList<Comment>(commentsArray.length());
                         for (int l = 0; l < commentsArray.length(); l++) {
-                            JSONObject commentsObj2 = commentsArray.getJSONObject(l);
-                            Comment fbCommentsWall = new Comment();
-                            if (commentsObj2.has("name")) {
-                                fbCommentsWall.name = commentsObj2.getString("name");
+                            JSONObject commentObj = commentsArray.getJSONObject(l);
+                            Comment comment = new Comment();
+                            if (commentObj.has("name")) {
+                                comment.name = commentObj.getString("name");
                             }
-                            if (commentsObj2.has("picture") && commentsObj2.getJSONObject("picture").has("data") && commentsObj2.getJSONObject("picture").getJSONObject("data").has("url")) {
-                                fbCommentsWall.picture = commentsObj2.getJSONObject("picture").getJSONObject("data").getString("url");
+                            if (commentObj.has("picture") && commentObj.getJSONObject("picture").has("data") && commentObj.getJSONObject("picture").getJSONObject("data").has("url")) {
+                                comment.picture = commentObj.getJSONObject("picture").getJSONObject("data").getString("url");
                             }
 
-                            feedItem.comments.add(fbCommentsWall);
+                            feedItem.comments.add(comment);
                         }
                     }
 

@@ -79,10 +79,10 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 		venueIdList = getIntent().getStringArrayListExtra("foursquare_venues_id");
 		accessToken = FoursquarePreference.getAccessToken();
 
-		ListView mVenuesList = (ListView) findViewById(R.id.foursquare_map_venues_list);
-		mVenuesList.setOnItemClickListener(this);
+		ListView venuesList = (ListView) findViewById(R.id.foursquare_map_venues_list);
+		venuesList.setOnItemClickListener(this);
 		adapter = new FoursquareNearbyAdapter(this);
-		mVenuesList.setAdapter(adapter);
+		venuesList.setAdapter(adapter);
 
 		progress = new ProgressDialog(this);
 		progress.setMessage(getString(R.string.fq_loading));
@@ -259,40 +259,40 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 		dialog.setCancelable(true);
 
 		final EditText input = (EditText) dialog.findViewById(R.id.edit_comment_foursquare);
-		ImageView ivlogo = (ImageView) dialog.findViewById(R.id.icon_foursquare);
+		ImageView logo = (ImageView) dialog.findViewById(R.id.icon_foursquare);
 		// Relies on nearbyList matching the adapter order.
 		String imgLinkLogo = nearbyList.get(position).thumbUrl;
-		Glide.with(MainApplication.getApp()).load(imgLinkLogo).into(ivlogo);
+		Glide.with(MainApplication.getApp()).load(imgLinkLogo).into(logo);
 
 		TextView nameOfVenue = (TextView) dialog.findViewById(R.id.name_of_venue_dialog);
 		nameOfVenue.setText(nearbyList.get(position).name);
 		TextView address = (TextView) dialog.findViewById(R.id.address_of_venue_dialog);
 		address.setText(nearbyList.get(position).address);
 
-		Button btnCancle = (Button) dialog.findViewById(R.id.button_dialog_cancle);
+		Button btnCancel = (Button) dialog.findViewById(R.id.button_dialog_cancle);
 		Button btnOk = (Button) dialog.findViewById(R.id.button_dialog_ok);
 
 		btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				final ProgressDialog dialogP = ProgressDialog.show(FoursquareMapActivity.this, "", getString(R.string.fq_check_in));
+				final ProgressDialog checkInProgress = ProgressDialog.show(FoursquareMapActivity.this, "", getString(R.string.fq_check_in));
 				String emptyMsg = getString(R.string.fq_check_in_ab);
-				String msgC = input.getText().toString().trim();
+				String comment = input.getText().toString().trim();
 				// The text is the fixed prefix plus the trimmed input; empty input sends only the
 				// prefix.
-				String msgComment = emptyMsg + msgC;
+				String msgComment = emptyMsg + comment;
 				// Encoded as a query value: spaces become %20, and '&', '#', '%' and non-ASCII
 				// characters are escaped too.
-				String msgCommentWithOUtSpaces = Uri.encode(msgComment);
+				String encodedComment = Uri.encode(msgComment);
 				Toast.makeText(FoursquareMapActivity.this, R.string.fq_check_in_wait, Toast.LENGTH_SHORT).show();
 				String venueId = nearbyList.get(position).id;
-				final String url = UrlManager.getFoursquareCheckinUrl(venueId, msgCommentWithOUtSpaces, accessToken);
-				StringRequest venuesRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+				final String url = UrlManager.getFoursquareCheckinUrl(venueId, encodedComment, accessToken);
+				StringRequest checkInRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						dialogP.dismiss();
+						checkInProgress.dismiss();
 						Toast.makeText(FoursquareMapActivity.this, R.string.fq_check_in_success, Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						// A successful check-in closes the dialog and the whole activity.
@@ -303,16 +303,16 @@ public class FoursquareMapActivity extends FragmentActivity implements LocationL
 					public void onErrorResponse(VolleyError error) {
 						// On failure only the spinner closes; the comment dialog stays open for
 						// another try.
-						dialogP.dismiss();
+						checkInProgress.dismiss();
 						ALog.e("Unable to load venue from: " + url);
 					}
 				});
 
-				MainApplication.getApp().addToRequestQueue(venuesRequest, VOLLEY_TAG);
+				MainApplication.getApp().addToRequestQueue(checkInRequest, VOLLEY_TAG);
 			}
 		});
 
-		btnCancle.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();

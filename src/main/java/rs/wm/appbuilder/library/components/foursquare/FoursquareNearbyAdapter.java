@@ -62,7 +62,7 @@ public class FoursquareNearbyAdapter extends BaseAdapter {
 			holder.addressText = (TextView) convertView.findViewById(R.id.address_venue);
 			holder.hereNowText = (TextView) convertView.findViewById(R.id.people);
 			holder.distanceText = (TextView) convertView.findViewById(R.id.distance);
-			holder.ribbonImg = (ImageView) convertView.findViewById(R.id.category_image);
+			holder.categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -79,21 +79,17 @@ public class FoursquareNearbyAdapter extends BaseAdapter {
 		} else {
 			holder.distanceText.setVisibility(View.GONE);
 		}
-		Glide.with(MainApplication.getApp()).load(item.thumbUrl).into(holder.ribbonImg);
+		Glide.with(MainApplication.getApp()).load(item.thumbUrl).into(holder.categoryImage);
 		return convertView;
 	}
 
 	private String formatDistance(double distance) {
-		// The "00" pattern is replaced at once; "0.#" keeps at most one decimal, e.g. 432.56 gives
-		// "432.6 m" and 1280 gives "1.3 km".
-		DecimalFormat df = new DecimalFormat("00");
-		df.applyPattern("0.#");
+		// "0.#" keeps at most one decimal, e.g. 432.56 gives "432.6 m" and 1280 gives "1.3 km".
+		DecimalFormat df = new DecimalFormat("0.#");
 		if (distance < 1000) {
-			String d = df.format(distance) + " m";
-			return d;
+			return df.format(distance) + " m";
 		} else {
-			String d = df.format((distance / 1000)) + " km";
-			return d;
+			return df.format(distance / 1000) + " km";
 		}
 	}
 
@@ -102,6 +98,6 @@ public class FoursquareNearbyAdapter extends BaseAdapter {
 		TextView addressText;
 		TextView hereNowText;
 		TextView distanceText;
-		ImageView ribbonImg;
+		ImageView categoryImage;
 	}
 }

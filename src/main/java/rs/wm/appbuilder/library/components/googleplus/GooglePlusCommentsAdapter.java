@@ -102,13 +102,13 @@ public class GooglePlusCommentsAdapter extends BaseAdapter {
 		CommentViewHolder holder = getCommentViewHolder(convertView, parent, inflater);
 		
 		if (comment != null) {
-			Glide.with(MainApplication.getApp()).load(comment.getActor().getImage().getUrl()).into(holder.ImageViewCommentProfilePhoto);
+			Glide.with(MainApplication.getApp()).load(comment.getActor().getImage().getUrl()).into(holder.imageViewCommentProfilePhoto);
 			if (!TextUtils.isEmpty(comment.getActor().getDisplayName())) {
 				// Only the name is bolded. For "Ann - <date>", characters 0 to 3 are bold and the
 				// date is not.
 				int nameIndex = comment.getActor().getDisplayName().length();
-				String tempString = comment.getActor().getDisplayName() + " " + "-" + " " + comment.getFormattedDate();
-				SpannableString spanString = new SpannableString(tempString);
+				String nameAndDate = comment.getActor().getDisplayName() + " - " + comment.getFormattedDate();
+				SpannableString spanString = new SpannableString(nameAndDate);
 				spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, nameIndex, 0);
 				holder.textViewGooglePlusCommentNameAndDate.setText(spanString);
 			}
@@ -153,7 +153,7 @@ public class GooglePlusCommentsAdapter extends BaseAdapter {
 			View view = inflater.inflate(R.layout.component_google_wall_comment, parent, false);
 			holder = new CommentViewHolder();
 			
-			holder.ImageViewCommentProfilePhoto = (ImageView) view.findViewById(R.id.imageViewCommentProfilePhoto);
+			holder.imageViewCommentProfilePhoto = (ImageView) view.findViewById(R.id.imageViewCommentProfilePhoto);
 			holder.textViewGooglePlusCommentNameAndDate = (TextView) view.findViewById(R.id.textViewGooglePlusCommentNameAndDate);
 			holder.textViewGooglePlusCommentText = (TextView) view.findViewById(R.id.textViewGooglePlusCommentText);
 			
@@ -170,7 +170,7 @@ public class GooglePlusCommentsAdapter extends BaseAdapter {
 	 * Caches a comment row's child views and its root view, which getView returns.
 	 */
 	private class CommentViewHolder {
-		ImageView ImageViewCommentProfilePhoto;
+		ImageView imageViewCommentProfilePhoto;
 		TextView textViewGooglePlusCommentNameAndDate;
 		TextView textViewGooglePlusCommentText;
 		View view;

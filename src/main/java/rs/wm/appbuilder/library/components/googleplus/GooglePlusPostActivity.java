@@ -82,36 +82,36 @@ public class GooglePlusPostActivity extends Activity {
 		
 		// The list is passed as parent but the view is not attached, so the header gets list
 		// layout params.
-		View viewX = getLayoutInflater().inflate(R.layout.component_google_wall, listViewGooglePlusComments, false);
+		View header = getLayoutInflater().inflate(R.layout.component_google_wall, listViewGooglePlusComments, false);
 		GooglePlusItem gWall = getIntent().getExtras().getParcelable("parcelable_extra");
 		
-		userImage = (ImageView) viewX.findViewById(R.id.google_plus_image);
-		userName = (TextView) viewX.findViewById(R.id.google_plus_user_name);
-		timePost = (TextView) viewX.findViewById(R.id.google_plus_time);
-		textLayout = (LinearLayout) viewX.findViewById(R.id.google_plus_text);
-		textPost = (TextView) viewX.findViewById(R.id.google_plus_text_feed);
-		imageLayout = (LinearLayout) viewX.findViewById(R.id.google_plus_image_feed);
-		imagePost = (ImageView) viewX.findViewById(R.id.google_plus_image_post);
-		imageGalleryLayout = (RelativeLayout) viewX.findViewById(R.id.google_plus_image_gallery);
-		googlePlusImageGallery = (ViewPager) viewX.findViewById(R.id.photobar);
-		countPlus = (TextView) viewX.findViewById(R.id.google_plus_count_text);
-		countImage = (ImageView) viewX.findViewById(R.id.google_plus_count_image);
-		countComments = (TextView) viewX.findViewById(R.id.google_comment_count_text);
-		videoLayout = (RelativeLayout) viewX.findViewById(R.id.google_plus_video_layout);
-		videoThumbnail = (ImageView) viewX.findViewById(R.id.google_plus_video_thumbnail);
-		videoDisplayName = (TextView) viewX.findViewById(R.id.google_plus_video_display_name);
-		articleLayout = (RelativeLayout) viewX.findViewById(R.id.google_plus_article_layout);
-		articleThumbnail = (ImageView) viewX.findViewById(R.id.google_plus_article_thumbnail);
-		articleDisplayName = (TextView) viewX.findViewById(R.id.google_plus_article_display_name);
-		articleDomain = (TextView) viewX.findViewById(R.id.google_plus_article_domain);
+		userImage = (ImageView) header.findViewById(R.id.google_plus_image);
+		userName = (TextView) header.findViewById(R.id.google_plus_user_name);
+		timePost = (TextView) header.findViewById(R.id.google_plus_time);
+		textLayout = (LinearLayout) header.findViewById(R.id.google_plus_text);
+		textPost = (TextView) header.findViewById(R.id.google_plus_text_feed);
+		imageLayout = (LinearLayout) header.findViewById(R.id.google_plus_image_feed);
+		imagePost = (ImageView) header.findViewById(R.id.google_plus_image_post);
+		imageGalleryLayout = (RelativeLayout) header.findViewById(R.id.google_plus_image_gallery);
+		googlePlusImageGallery = (ViewPager) header.findViewById(R.id.photobar);
+		countPlus = (TextView) header.findViewById(R.id.google_plus_count_text);
+		countImage = (ImageView) header.findViewById(R.id.google_plus_count_image);
+		countComments = (TextView) header.findViewById(R.id.google_comment_count_text);
+		videoLayout = (RelativeLayout) header.findViewById(R.id.google_plus_video_layout);
+		videoThumbnail = (ImageView) header.findViewById(R.id.google_plus_video_thumbnail);
+		videoDisplayName = (TextView) header.findViewById(R.id.google_plus_video_display_name);
+		articleLayout = (RelativeLayout) header.findViewById(R.id.google_plus_article_layout);
+		articleThumbnail = (ImageView) header.findViewById(R.id.google_plus_article_thumbnail);
+		articleDisplayName = (TextView) header.findViewById(R.id.google_plus_article_display_name);
+		articleDomain = (TextView) header.findViewById(R.id.google_plus_article_domain);
 		
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The header is added before setAdapter, because older Android versions reject
 		// addHeaderView after an adapter is set.
-		listViewGooglePlusComments.addHeaderView(viewX);
+		listViewGooglePlusComments.addHeaderView(header);
 		listViewGooglePlusComments.setAdapter(new GooglePlusCommentsAdapter(gWall.getId(), inflater, progressBarGooglePlusComments));
 		// This must be assigned before initLayout, which hides it.
-		loadMoreProgressBar = (ProgressBar) viewX.findViewById(R.id.progressBarGooglePlusLoadMore);
+		loadMoreProgressBar = (ProgressBar) header.findViewById(R.id.progressBarGooglePlusLoadMore);
 		
 		initLayout(gWall);
 
@@ -188,7 +188,7 @@ public class GooglePlusPostActivity extends Activity {
 					imagePost.setMaxWidth(Theme.getTheme().getWidthPixels());
 					// The maximum height equals the screen width, so the image is shown at most
 					// square.
-					imagePost.setMaxHeight((int)Theme.getTheme().getWidthPixels());
+					imagePost.setMaxHeight(Theme.getTheme().getWidthPixels());
 					final String imageUrl = attachment.getImage().getUrl();
 					Glide.with(this).load(imageUrl).into(imagePost);
 					

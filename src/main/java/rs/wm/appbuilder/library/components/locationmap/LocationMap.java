@@ -23,6 +23,7 @@ import java.util.List;
 
 import rs.wm.appbuilder.library.MainApplication;
 import rs.wm.appbuilder.library.R;
+import rs.wm.appbuilder.library.components.cms.constants.CmsConstants;
 import rs.wm.appbuilder.library.constants.UrlManager;
 import rs.wm.appbuilder.library.managers.ActivityManager;
 import rs.wm.appbuilder.library.model.export.CmsExport;
@@ -80,8 +81,8 @@ public class LocationMap extends FragmentActivity {
             locationMarker = googleMap.addMarker(myMarker);
 
             // The map jumps to zoom 10 on the user, then animates to zoom 16 over 1000 ms.
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 10));
-            googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 1000, null);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, CmsConstants.ZOOM_LEVEL_MIN));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(CmsConstants.ZOOM_LEVEL_MAX), CmsConstants.ZOOM_SPEED_MS, null);
 
         } else if (poiList != null && !poiList.isEmpty()) {
             // The arguments are a bounds area the size of the screen, where the map is shown,

@@ -41,8 +41,6 @@ public class CountdownChronometer extends Chronometer {
 			this.action = Action.CONTINUE;
 			break;
 		}
-		
-		return;
 	}
 	
 	public Action getAction() {

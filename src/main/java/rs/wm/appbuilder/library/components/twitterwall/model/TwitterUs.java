@@ -14,19 +14,19 @@ public class TwitterUs {
     @SerializedName("favorite_count")
     private long favoriteCount;
 
-    public long getI_d() {
+    public long getId() {
         return id;
     }
 
-    public void setI_d(long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
-    public TwitterUser getTw_user() {
+    public TwitterUser getUser() {
         return user;
     }
 
-    public void setTw_user(TwitterUser user) {
+    public void setUser(TwitterUser user) {
         this.user = user;
     }
 
