@@ -146,7 +146,7 @@ public class MainApplication extends Application {
     }
     
     // Sensors
-    public boolean startListeningOrientation(SensorOrientationEventListener orientatioEventListener) {
+    public boolean startListeningOrientation(SensorOrientationEventListener orientationEventListener) {
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
 
@@ -157,12 +157,12 @@ public class MainApplication extends Application {
         for (Sensor sensor : sensors) {
             switch (sensor.getType()) {
                 case Sensor.TYPE_ACCELEROMETER:
-                    if (!sensorManager.registerListener(orientatioEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
+                    if (!sensorManager.registerListener(orientationEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
                         return false;
                     }
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
-                    if (!sensorManager.registerListener(orientatioEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
+                    if (!sensorManager.registerListener(orientationEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
                         return false;
                     }
                     break;
@@ -171,13 +171,13 @@ public class MainApplication extends Application {
 
         return true;
     }
-    public void stopListeningOrientation(SensorOrientationEventListener orientatioEventListener) {
+    public void stopListeningOrientation(SensorOrientationEventListener orientationEventListener) {
         try {
             //after this call we will no longer receive orientation events
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             // Removes the listener from all sensors it was registered on; any failure is only
             // logged.
-            if (sensorManager != null && orientatioEventListener != null) sensorManager.unregisterListener(orientatioEventListener);
+            if (sensorManager != null && orientationEventListener != null) sensorManager.unregisterListener(orientationEventListener);
         } catch (Throwable e) {
             ALog.e(MainApplication.class, e.getMessage());
         }
@@ -206,13 +206,10 @@ public class MainApplication extends Application {
     
     // Support functions
     private boolean getBooleanRes(String resName) {
-        boolean res;
         int resId = getStringResId(resName);
         
         // Only the exact text "true" counts; a missing resource or any other value gives false.
-        res = resId != 0 && "true".equals(getResources().getString(resId));
-        
-        return res;
+        return resId != 0 && "true".equals(getResources().getString(resId));
     }
     private String getStringRes(String resName) {
         int resId = getStringResId(resName);
@@ -229,8 +226,8 @@ public class MainApplication extends Application {
     public void setAppId(String id) {
         appId = id;
     }
-    public void setServerAddress(String adress) {
-        serverAddress = adress;
+    public void setServerAddress(String address) {
+        serverAddress = address;
     }
     public String getAppId() {
         return appId;

@@ -47,7 +47,7 @@ public class PreviewActivity extends AppCompatActivity {
 	public void logout(boolean userLogout) {
 		final String token = PreferenceUtils.getSessionToken();
 		if (userLogout && token != null) {
-			MainApplication.getApp().addToRequestQueue(new StringRequest(Request.Method.POST, UrlManager.getPreviewSingOutUrl(), new Response.Listener<String>() {
+			MainApplication.getApp().addToRequestQueue(new StringRequest(Request.Method.POST, UrlManager.getPreviewSignOutUrl(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					ALog.d(PreviewActivity.class, "Signed out");

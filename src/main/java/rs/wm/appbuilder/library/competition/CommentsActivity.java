@@ -114,7 +114,7 @@ public class CommentsActivity extends AppCompatActivity {
     }, new Response.ErrorListener() {
 
       @Override
-      public void onErrorResponse(com.android.volley.VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         progressDialog.dismiss();
 
         Toast.makeText(getApplicationContext(), getString(R.string.comment_not_ok), Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public class CommentsActivity extends AppCompatActivity {
       }
     }) {
       @Override
-      protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+      protected Map<String, String> getParams() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app", MainApplication.getApp().getAppId());
         params.put("author", author);

@@ -60,9 +60,9 @@ public class VotingActivity extends Activity {
   }
   
   public void sendRate() {
-    final String URL = UrlManager.getCompetitionLikeURL();
+    final String url = UrlManager.getCompetitionLikeURL();
     
-    StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+    StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
       @Override
       public void onResponse(String response) {

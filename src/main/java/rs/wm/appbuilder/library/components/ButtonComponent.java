@@ -51,7 +51,7 @@ public class ButtonComponent extends Component implements View.OnClickListener {
     TextView buttonText = (TextView) view.findViewById(R.id.button_text);
 
     // Button background
-    ImageLoadingUtils.loadSateImage(context, button, image, "default_buttonbackground.png", imageActive, "default_buttonbackground_active.png", bgColor);
+    ImageLoadingUtils.loadStateImage(context, button, image, "default_buttonbackground.png", imageActive, "default_buttonbackground_active.png", bgColor);
 
     // Button text
     if (!TextUtils.isEmpty(text)) {

@@ -199,7 +199,7 @@ public class FacebookAlbumComponent extends Component {
             }
 
             // load image to background (image may be state image)
-            ImageLoadingUtils.loadSateImage(context, cameraButton, imageButtonDefault, "default_camerabackground.png", imageButtonActive,
+            ImageLoadingUtils.loadStateImage(context, cameraButton, imageButtonDefault, "default_camerabackground.png", imageButtonActive,
                     "default_camerabackground_active.png", buttonBgColor);
 
             if (!TextUtils.isEmpty(buttonText)) {

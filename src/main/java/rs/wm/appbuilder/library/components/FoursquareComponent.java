@@ -109,7 +109,7 @@ public class FoursquareComponent extends Component implements View.OnClickListen
 
 		// The bundled default images are the fallback when no background image URLs are
 		// configured.
-		ImageLoadingUtils.loadSateImage(context, checkInImage, bgImageDefault,
+		ImageLoadingUtils.loadStateImage(context, checkInImage, bgImageDefault,
 				"default_foursquarebackground.png", bgImageActive,
 				"default_foursquarebackground_active.png", bgColor);
 

@@ -104,7 +104,7 @@ public class HorizontalNavigationComponent extends Component {
                 // missing gives null, which falls back to the asset name.
                 // Loaded at the bitmap's own size: the button takes its width from the image, so
                 // a load that waits for the view's width never ends.
-                ImageLoadingUtils.loadSateImage(context, imageView, (item.bgImageDefault != null && item.bgImageActive == null) ? item.bgImageDefault : item.bgImageActive,
+                ImageLoadingUtils.loadStateImage(context, imageView, (item.bgImageDefault != null && item.bgImageActive == null) ? item.bgImageDefault : item.bgImageActive,
                         "default_horizontal_navigation_background_active.png", null, null, item.bgColor);
                 // The first item is already at the scroll start, so no scroll is needed.
                 if (itemPosition != 0) {
@@ -113,7 +113,7 @@ public class HorizontalNavigationComponent extends Component {
             } else {
                 // Unselected items get a default/active state image, tinted with the component's
                 // bgColor rather than the item's own.
-                ImageLoadingUtils.loadSateImage(context, imageView, item.bgImageDefault, "default_horizontal_navigation_background.png", item.bgImageActive,
+                ImageLoadingUtils.loadStateImage(context, imageView, item.bgImageDefault, "default_horizontal_navigation_background.png", item.bgImageActive,
                         "default_horizontal_navigation_background_active.png", bgColor);
             }
             if (!TextUtils.isEmpty(item.text)) {

@@ -130,7 +130,7 @@ public class SensorComponent extends Component implements OnPreparedListener, On
 		// touch
 		layout.setOnClickListener(this);
 		// images
-		ImageLoadingUtils.loadSateImage(context, image, bgImageDefault, "default_gyroscopebackground.png", bgImageActive, "default_gyroscopebackground_active.png", null);
+		ImageLoadingUtils.loadStateImage(context, image, bgImageDefault, "default_gyroscopebackground.png", bgImageActive, "default_gyroscopebackground_active.png", null);
 		// text
 		textView.setText(text);
 		textView.setTypeface(font);

@@ -94,7 +94,7 @@ public class SoundOnClickComponent extends Component implements OnClickListener,
 			ImageView image = (ImageView) layout.findViewById(R.id.sound_on_click_image);
 			TextView textView = (TextView) layout.findViewById(R.id.sound_on_click_text);
 			// images
-			ImageLoadingUtils.loadSateImage(context, image, imageDefault, "default_soundonclickbackground.png", imageActive, "default_soundonclickbackground_active.png", bgColor);
+			ImageLoadingUtils.loadStateImage(context, image, imageDefault, "default_soundonclickbackground.png", imageActive, "default_soundonclickbackground_active.png", bgColor);
 			// text style
 			if (!TextUtils.isEmpty(text)) {
 				textView.setText(text);

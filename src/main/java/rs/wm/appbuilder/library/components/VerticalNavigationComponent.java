@@ -134,7 +134,7 @@ public class VerticalNavigationComponent extends Component {
                         (bgImageDefault!=null && bgImageActive == null) ? bgImageDefault : bgImageActive, "default_verticalbackground_active.png", bgColor);
             } else {
                 // Unselected items hand over both images, each with its bundled fallback.
-                ImageLoadingUtils.loadSateImage(context, imageView, bgImageDefault, "default_verticalbackground.png", 
+                ImageLoadingUtils.loadStateImage(context, imageView, bgImageDefault, "default_verticalbackground.png", 
                 bgImageActive, "default_verticalbackground_active.png", bgColor);
             }
 

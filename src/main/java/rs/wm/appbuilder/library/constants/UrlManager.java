@@ -27,11 +27,11 @@ public class UrlManager {
         return MainApplication.getApp().getOriginalServerAdress() + "/api/previewapp/v2/countries";
     }
 
-    public static String getPreviewSingInUrl() {
+    public static String getPreviewSignInUrl() {
         return getServerAddress() + "/api/previewapp/v2/signin";
     }
 
-    public static String getPreviewSingOutUrl() {
+    public static String getPreviewSignOutUrl() {
         return getServerAddress() + "/api/previewapp/v2/signout";
     }
 
@@ -90,10 +90,10 @@ public class UrlManager {
     }
 
     /**
-     * accumulator is the page size, sent as count.
+     * count is the page size.
      */
-    public static String getNewsUrl(String id, int page, int accumulator) {
-        return getServerAddress() + "/api/cms/articles?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + accumulator;
+    public static String getNewsUrl(String id, int page, int count) {
+        return getServerAddress() + "/api/cms/articles?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + count;
     }
 
     public static String getRegisterNotificationUrl() {
@@ -255,22 +255,22 @@ public class UrlManager {
         return getServerAddress() + "/api/cms/articles/";
     }
 
-    public static String getEventsUrl(String id, int page, int accumulator) {
-        return getServerAddress() + "/api/cms/events?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + accumulator;
+    public static String getEventsUrl(String id, int page, int count) {
+        return getServerAddress() + "/api/cms/events?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + count;
     }
 
     public static String getEventsArticalUrl() {
         return getServerAddress() + "/api/cms/events/";
     }
 
-    public static String getLocationsUrl(String id, int page, int accumulator) {
-        return getServerAddress() + "/api/cms/locations?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + accumulator;
+    public static String getLocationsUrl(String id, int page, int count) {
+        return getServerAddress() + "/api/cms/locations?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + count;
     }
 
-    public static String getLocationsUrl(String id, int page, int accumulator, LatLng location) {
+    public static String getLocationsUrl(String id, int page, int count, LatLng location) {
         // location must be non-null. Coordinates are printed with Java's double formatting, for
         // example 44.8125.
-        return getLocationsUrl(id, page, accumulator)
+        return getLocationsUrl(id, page, count)
                 + "&latitude=" + location.latitude + "&longitude=" + location.longitude;
     }
 
@@ -278,8 +278,8 @@ public class UrlManager {
         return getServerAddress() + "/api/cms/locations/";
     }
 
-    public static String getPricelistUrl(String id, int page, int accumulator) {
-        return getServerAddress() + "/api/cms/pricelist?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + accumulator;
+    public static String getPricelistUrl(String id, int page, int count) {
+        return getServerAddress() + "/api/cms/pricelist?find=ByCategory&categoryId=" + id + "&page=" + page + "&count=" + count;
     }
 
     public static String getPricelistArticalUrl() {

@@ -276,9 +276,8 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
      * untilId null means the first load. loadLatest true asks for posts newer than untilId; false
      * asks for older ones (load-more).
      */
-    private void loadWallPostsPage(String untilId, final boolean loadLatest) {
-        final String id = untilId;
-        String url = UrlManager.getChatWallListUrl(id, loadLatest, PAGE_COUNT);
+    private void loadWallPostsPage(final String untilId, final boolean loadLatest) {
+        String url = UrlManager.getChatWallListUrl(untilId, loadLatest, PAGE_COUNT);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -309,7 +308,7 @@ public class ChatWallFragment extends Fragment implements ChatWallAdapter.ChatWa
                 if (loadLatest && position == 0 && items != null) chatList.smoothScrollToPosition(0);
 
                 // Load more
-                if (loadLatest && id != null) return;
+                if (loadLatest && untilId != null) return;
                 if (items != null && items.size() >= PAGE_COUNT) {
                     adapter.enableLoadMore();
                 } else {

@@ -242,7 +242,7 @@ public class LoginFragment extends Fragment {
 				
 		progressView.setVisibility(View.VISIBLE);
 		
-		String url = UrlManager.getPreviewSingInUrl();
+		String url = UrlManager.getPreviewSignInUrl();
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 			public void onResponse(String token) {

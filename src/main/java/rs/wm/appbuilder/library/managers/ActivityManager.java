@@ -129,13 +129,13 @@ public class ActivityManager {
      * @param emailAddress Email address that user will use.
      */
     public void openEmail(String emailAddress) {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // EXTRA_EMAIL expects an array of recipients, even for a single address.
         String[] emails = {emailAddress};
 
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, emails);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
         // The message/rfc822 type limits the chooser to apps that handle email messages.
         emailIntent.setType("message/rfc822");
 
@@ -179,15 +179,15 @@ public class ActivityManager {
             return true;
         } else if (MainApplication.getApp().isAppBuilt()) {
             if (isPageAvailable(page)) {
-            activityReference.get().openPage(page);
-            return true;
-        }
+                activityReference.get().openPage(page);
+                return true;
+            }
             return false;
         } else {
             activityReference.get().openPage(page);
-        return true;
-    }
+            return true;
         }
+    }
 
     /**
      * Method that determines if file with specified page name exist.
@@ -196,10 +196,9 @@ public class ActivityManager {
      */
     public boolean isPageAvailable(String page) {
         try {
-            String externalFilesDir = "";
             // Lists the page files available locally; the names are compared exactly and
             // case-sensitively.
-            String[] childPages = IOUtils.getFileList(externalFilesDir + "www/".replace("/", ""));
+            String[] childPages = IOUtils.getFileList("www");
             for (String pageInternal : childPages) {
                 if (page.equals(pageInternal)) {
                     return true;

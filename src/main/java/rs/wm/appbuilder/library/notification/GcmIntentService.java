@@ -63,7 +63,7 @@ public class GcmIntentService extends IntentService {
 				int idIconResource = getResources().getIdentifier("icon", "drawable", packageName);
 		
 				// Config for Builder.
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 						.setSmallIcon(idIconResource)
 						.setContentTitle(getString(idAppName))
 						.setContentText(message)
@@ -84,13 +84,13 @@ public class GcmIntentService extends IntentService {
 				// and opens its own message.
 				int notificationId = UUID.randomUUID().hashCode();
 				PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				mBuilder.setContentIntent(pi);
+				builder.setContentIntent(pi);
 		
 				// Fire notification.
-				android.app.NotificationManager mNM = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				android.app.NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// A random id makes each message add a new notification instead of replacing the
 				// previous one; it is the request code too.
-				mNM.notify(notificationId, mBuilder.build());
+				notificationManager.notify(notificationId, builder.build());
 			} catch (Exception e) {
 				// Failures here, such as a missing string resource, drop the message after logging
 				// it.

@@ -300,7 +300,7 @@ public class PageProperties {
 	 * True for any stored key, even with a null or empty value; PageFactory uses this to decide
 	 * whether a child inherits font and colour.
 	 */
-	public boolean isSet(PageAttrs atr) {
-		return properties.containsKey(atr.getAttrName());
+	public boolean isSet(PageAttrs attr) {
+		return properties.containsKey(attr.getAttrName());
 	}
 }

@@ -188,12 +188,12 @@ public class Theme {
 				NodeList nodeChilds = node.getChildNodes();
 
 				for (int j = 0; j < nodeChilds.getLength(); j++) {
-					Node n2 = nodeChilds.item(j);
-					if (n2.getNodeType() != Node.TEXT_NODE)
+					Node child = nodeChilds.item(j);
+					if (child.getNodeType() != Node.TEXT_NODE)
 						continue;
 
 					String key = node.getNodeName();
-					String val = n2.getNodeValue();
+					String val = child.getNodeValue();
 					// Writes into Theme.instance, so this must run after init assigns it.
 					Theme.instance.themeValues.put(key, val);
 				}
@@ -248,17 +248,17 @@ public class Theme {
 	/**
 	 * Gets font size from theme based on ThemeAttr attribute
 	 * 
-	 * @param height
+	 * @param fontSize
 	 *            ThemeAttr attribute
 	 * @return font size value if exists
 	 */
-	public int getFontSize(ThemeAttr height) {
+	public int getFontSize(ThemeAttr fontSize) {
 
 		// Falls back to 14 when the value is missing or not a plain integer; "14.5" and " 14" both
 		// fail.
 		int result = 14;
 		try {
-			result = Integer.parseInt(themeValues.get(height.getAttrName()));
+			result = Integer.parseInt(themeValues.get(fontSize.getAttrName()));
 		}
 		catch (Throwable e) {
 			logError(e.getMessage());

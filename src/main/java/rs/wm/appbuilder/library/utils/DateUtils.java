@@ -130,13 +130,13 @@ public class DateUtils {
         // This changes the zone on the shared static cmsFormat, so every other use of cmsFormat
         // also sees GMT after the first call.
         cmsFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        Date date1 = null;
+        Date parsedDate = null;
         try {
             // A failure is ignored and null is returned.
-            date1 = cmsFormat.parse(date);
+            parsedDate = cmsFormat.parse(date);
         } catch (Throwable e) {
         }
-        return date1;
+        return parsedDate;
     }
 
     /**
@@ -183,9 +183,9 @@ public class DateUtils {
 
         Date parsed;
         try {
-            // Char 34 is the double quote and 42 is '*'. Quotes become '*', then every '*' is
-            // removed, so quotes and any existing asterisks are stripped before trimming.
-            parsed = inputFormat.parse(date.replace((char) 34, (char) 42).replace("*", "").trim());
+            // Quotes become '*', then every '*' is removed, so quotes and any existing asterisks
+            // are stripped before trimming.
+            parsed = inputFormat.parse(date.replace('"', '*').replace("*", "").trim());
             outputText = outputFormat.format(parsed);
         } catch (Throwable e) {
             Log.e("Util", e.getMessage());
@@ -214,7 +214,7 @@ public class DateUtils {
 
         Date parsed;
         try {
-            parsed = inputFormat.parse(date.replace((char) 34, (char) 42).replace("*", "").trim());
+            parsed = inputFormat.parse(date.replace('"', '*').replace("*", "").trim());
             outputText = outputFormat.format(parsed);
         } catch (Throwable e) {
             Log.e("Util", e.getMessage());
@@ -236,7 +236,7 @@ public class DateUtils {
 
         Date parsed;
         try {
-            parsed = inputFormat.parse(date.replace((char) 34, (char) 42).replace("*", "").trim());
+            parsed = inputFormat.parse(date.replace('"', '*').replace("*", "").trim());
             outputText = outputFormat.format(parsed);
         } catch (Throwable e) {
             Log.e("Util", e.getMessage());
@@ -269,7 +269,7 @@ public class DateUtils {
 
         Date parsed;
         try {
-            parsed = inputFormat.parse(date.replace((char) 34, (char) 42).replace("*", "").trim());
+            parsed = inputFormat.parse(date.replace('"', '*').replace("*", "").trim());
             outputText = outputFormat.format(parsed);
         } catch (Throwable e) {
             Log.e("Util", e.getMessage());
@@ -287,7 +287,7 @@ public class DateUtils {
 
         Date parsed;
         try {
-            parsed = inputFormat.parse(date.replace((char) 34, (char) 42).replace("*", "").trim());
+            parsed = inputFormat.parse(date.replace('"', '*').replace("*", "").trim());
             outputText = outputFormat.format(parsed);
         } catch (Throwable e) {
             Log.e("Util", e.getMessage());
@@ -357,8 +357,7 @@ public class DateUtils {
     public static String formatCurrentDate(Calendar c) {
         
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-        String data = df.format(c.getTime());
-        return data;
+        return df.format(c.getTime());
     }
     
     /**
@@ -367,10 +366,10 @@ public class DateUtils {
      * are not capped, so 36000 gives "10:00:00".
      */
     public static String formatDuration(String durationString) {
-        int druation = Integer.parseInt(durationString);
-        int hours = druation / 3600;
-        int minutes = (druation % 3600)/60;
-        int seconds = (druation % 3600)%60;
+        int duration = Integer.parseInt(durationString);
+        int hours = duration / 3600;
+        int minutes = (duration % 3600)/60;
+        int seconds = (duration % 3600)%60;
 
         return hours == 0 ? String.format("%02d", minutes) + ":" + String.format("%02d", seconds) :
                 String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);

@@ -21,7 +21,7 @@ public class ImageLoadingUtils {
      * Fallback order is the remote url, then color as background, then the theme state images.
      * With activeUrl set, both bitmaps are combined into one state drawable.
      */
-    public static void loadSateImage(final Context context, final ImageView img, final String url, final String stateUrl, final String activeUrl, final String activeStateUrl, final Integer color) {
+    public static void loadStateImage(final Context context, final ImageView img, final String url, final String stateUrl, final String activeUrl, final String activeStateUrl, final Integer color) {
         if (url != null) {
             Glide.with(context)
                     .load(url)
@@ -81,8 +81,8 @@ public class ImageLoadingUtils {
                                     .asBitmap()
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(final Bitmap themerActiveBitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                            img.setImageDrawable(ImageUtils.createStateDrawable(themeBitmap, themerActiveBitmap));
+                                        public void onResourceReady(final Bitmap themeActiveBitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                                            img.setImageDrawable(ImageUtils.createStateDrawable(themeBitmap, themeActiveBitmap));
                                         }
                                     });
                         } else {

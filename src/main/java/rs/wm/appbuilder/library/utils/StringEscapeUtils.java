@@ -297,17 +297,17 @@ public class StringEscapeUtils {
           // array even when no ';' follows. It also stops before the next '&', so a lone '&'
           // leaves a later entity alone. Afterwards i rests on the ';', on the character before
           // that '&', or on the final character.
-          while ((chars[i] != ';') && (i < -1 + chars.length) && (chars[i + 1] != '&')) {
+          while ((chars[i] != ';') && (i < chars.length - 1) && (chars[i + 1] != '&')) {
             i++;
           }
           // The bound check covers a '&' that is the last character of the input.
-          if (begin + 1 < chars.length && chars[(begin + 1)] == '#') {
+          if (begin + 1 < chars.length && chars[begin + 1] == '#') {
             // numeric character reference, e.g. &#169;
-            Integer codePoint = Integer.valueOf(Integer.parseInt(html.substring(begin + 2, chars[i] == ';' ? i : i + 1), 10));
+            int codePoint = Integer.parseInt(html.substring(begin + 2, chars[i] == ';' ? i : i + 1), 10);
             // The digits lie between "&#" and the ';'. For "&#169;" at index 0, i is 5 and
             // substring(2, 5) is "169", so U+00A9 is appended. Code points above U+FFFF come back
             // from toChars as two chars.
-            sb.append(Character.toChars(codePoint.intValue()));
+            sb.append(Character.toChars(codePoint));
             // Steps past the ';' so it is not copied as text.
             i++;
           } else {

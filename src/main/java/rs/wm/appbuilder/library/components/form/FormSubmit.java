@@ -82,7 +82,7 @@ public class FormSubmit {
         // The image loader is used only when a default image is set; otherwise the text gets the
         // stock card button drawable.
         if (!TextUtils.isEmpty(buttonBgImageDefault)) {
-            ImageLoadingUtils.loadSateImage(context, button,
+            ImageLoadingUtils.loadStateImage(context, button,
                     buttonBgImageDefault, "default_send_btn.png",
                     buttonBgImageActive, "default_send_btn_active.png",
                     buttonBgColor);

@@ -44,7 +44,7 @@ public class GoogleLoginActivity extends Activity {
     private static final String SCOPE = "https://www.googleapis.com/auth/plus.me";
     private static final String REDIRECT_URI = "http://localhost";
     private static final String OAUTH_URL = "https://accounts.google.com/o/oauth2/auth";
-    private static final String TOKEN_EXCANGE_URL = "https://accounts.google.com/o/oauth2/token";
+    private static final String TOKEN_EXCHANGE_URL = "https://accounts.google.com/o/oauth2/token";
     private static final String PEOPLE_API_URL = "https://www.googleapis.com/plus/v1/people/me";
 
     /**
@@ -122,7 +122,7 @@ public class GoogleLoginActivity extends Activity {
                 if (url.contains("code=")) {
                     // The code parameter alone, without the parameters that follow it
                     String code = Uri.parse(url).getQueryParameter("code");
-                    HttpPost post = new HttpPost(TOKEN_EXCANGE_URL);
+                    HttpPost post = new HttpPost(TOKEN_EXCHANGE_URL);
                     List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
                     nameValuePairList.add(new BasicNameValuePair("code", code));
                     nameValuePairList.add(new BasicNameValuePair("client_id", clientId));

@@ -116,11 +116,11 @@ public class TwitterLoginActivity extends Activity {
 			// upgrades it. A missing verifier or any other failure ends in the catch and returns
 			// false.
 			final Uri uri = params[0];
-			final String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+			final String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 			final HttpClient httpClient = new DefaultHttpClient();			
 			try {
 				provider.retrieveAccessToken(consumer,
-						oauth_verifier);
+						oauthVerifier);
 				// After the exchange, the consumer holds the access token and secret, which also
 				// sign the credentials request below.
 				final String twitterToken = consumer.getToken();
